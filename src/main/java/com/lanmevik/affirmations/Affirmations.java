@@ -1,0 +1,96 @@
+package com.lanmevik.affirmations;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteFullException;
+
+import unnamed.AppUtils;
+import unnamed.ci0;
+import unnamed.wy0;
+import unnamed.xy0;
+import unnamed.zj0;
+
+/**
+ * When wy0.b(this) is true, onCreate() stops early. dataStore then stays null, no crash handler is
+ * installed, and getDataStore() returns null.
+ */
+public class Affirmations extends Application {
+    public static final String TAG = Affirmations.class.getSimpleName();
+    public xy0 dataStore = null;
+
+    public static xy0 getDataStore(Context context) {
+        return ((Affirmations)context.getApplicationContext()).dataStore;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppUtils.log(TAG, "onCreate()", 3);
+
+        ci0.m(this);
+
+        zj0 analytics = zj0.a();
+
+        if (wy0.b(this)) {
+            return;
+        }
+        dataStore = wy0.a(this);
+
+        //--<<Handle uncaught exception>>----------------------------------------------------------
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> handleUncaughtException(t, e));
+
+        try {
+            analytics.e(AppUtils.getUserId(this));
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            AppUtils.reportException(this, "1", exception);
+        }
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+        AppUtils.log(TAG, "onTerminate()", 3);
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        AppUtils.log(TAG, "onLowMemory()", 3);
+    }
+
+    //==============================================================================================
+
+    /**
+     * It will be called by OS only.
+     */
+    @Override
+    public void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+    }
+
+    /**
+     * Reports the crash, launches MainActivity in a new task and then ends this process. NEW_TASK
+     * is needed because the start comes from the application context.
+     */
+    private void handleUncaughtException(Thread t, Throwable e) {
+        AppUtils.log(TAG, "Uncaught exception", 3);
+        e.printStackTrace();
+
+        AppUtils.reportException(this.getApplicationContext(), "0", e);
+
+        // Start new process after exception
+        Intent mStartActivity = new Intent(this.getApplicationContext(), MainActivity.class);
+        mStartActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+        // SQLITE_FULL
+        if (e instanceof SQLiteFullException || e.getCause() instanceof SQLiteFullException) {
+            mStartActivity.putExtra("main_activity_intent_exit", true);
+        }
+        startActivity(mStartActivity);
+
+        // Ends this process right after the launch request is handed to the system.
+        System.exit(0);
+    }
+}

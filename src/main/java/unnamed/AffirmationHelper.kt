@@ -1,0 +1,66 @@
+package unnamed
+
+import android.content.Context
+import java.util.Calendar
+import java.util.Date
+
+class AffirmationHelper {
+
+  companion object {
+    private val TAG = AppUtils::class.java.simpleName
+
+    fun clearAffirmationData(owner: Context?) {
+      // A null context makes this a no-op.
+      owner ?: return
+
+      AppUtils.setPreference(owner, "prefAffirmationData", "")
+    }
+
+    fun deleteTempImages(owner: Context?) {
+      owner ?: return
+
+      val f = AppUtils.getStorageFile(owner, "affirmWallpaper.jpg")
+      if (f.exists()) {
+        f.delete()
+      }
+      val f2 = AppUtils.getStorageFile(owner, "affirmShare.jpg")
+      if (f2.exists()) {
+        f2.delete()
+      }
+    }
+
+    fun addDays(input: Date, days: Int): Date {
+      val cal = Calendar.getInstance()
+      cal.time = input
+      // Calendar rolls over month and year ends; a negative count moves backwards.
+      cal.add(Calendar.DATE, days)
+      return cal.time
+    }
+
+    fun loadAffirmationData(ctx: Context): AffirmationStore.Obj {
+      val defaultValue = AffirmationStore.Obj(
+        dayShift = DayShift.Today,
+        dayShiftExpires = "",
+        yesterday = AffirmationStore.Yesterday(),
+        today = AffirmationStore.Today(),
+        tomorrow = AffirmationStore.Tomorrow()
+      )
+      // An absent preference falls back to a serialized default Obj.
+      val jsonStr = AppUtils.getPreference(ctx, "prefAffirmationData",
+        AffirmationStore().toJsonString(AffirmationStore.Obj()))
+
+      val store = AffirmationStore()
+      // Any parse failure returns the defaults instead of throwing.
+      return try {
+        store.toObject(jsonStr)
+      } catch (e: Exception) {
+        defaultValue
+      }
+    }
+
+    fun daysBetween(fromDate: Date, toDate: Date): Int {
+      // Integer division truncates partial days: 36 hours is 129,600,000 ms, which gives 1.
+      return ((toDate.time - fromDate.time) / (1000 * 60 * 60 * 24)).toInt()
+    }
+  }
+}
