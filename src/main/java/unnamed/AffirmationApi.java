@@ -143,9 +143,9 @@ public class AffirmationApi {
 
         WebAsyncTask(Context context, byte requestType, HashMap<String, String> params, Dialog dialog) {
             AppUtils.log(TAG, "WebAsyncTask(constructor)", 3);
-            Uri.Builder uriBuilder = new Uri.Builder();
-            uriBuilder.scheme("https")
-                    .authority("www.api-server.example");
+            // The server base comes from the prefApiServer setting, the public server by default.
+            Uri.Builder uriBuilder = Uri.parse(AppUtils.getPreference(context, "prefApiServer",
+                    "https://www.api-server.example")).buildUpon();
             uriBuilder.appendPath("actions");
             // Each request type has its own script and, except popularity, its own listener
             switch (requestType) {

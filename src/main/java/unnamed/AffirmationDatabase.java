@@ -26,7 +26,7 @@ public class AffirmationDatabase extends SQLiteOpenHelper {
 
     public static final String TAG = AffirmationDatabase.class.getSimpleName();
     public static AffirmationDatabase instance;
-    public static long seedRows;
+    public static long initLastId;
 
     public AffirmationDatabase(Context context) {
         // Raising the version number runs onUpgrade, which drops both tables and every row in
@@ -344,7 +344,7 @@ public class AffirmationDatabase extends SQLiteOpenHelper {
         replaceAffirmation2("AFFIRMATION_PRIVATE", 8, (byte) 1, (byte) 8, "Hari ini adalah hari terbaik dalam hidupku.", "null");
 
         // Number of seed rows per table, not the total of 16.
-        seedRows = 8;
+        initLastId = 8;
     }
 
     /**

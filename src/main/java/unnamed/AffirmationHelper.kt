@@ -37,17 +37,17 @@ class AffirmationHelper {
       return cal.time
     }
 
-    fun loadAffirmationData(ctx: Context): AffirmationStore.Obj {
-      val defaultValue = AffirmationStore.Obj(
+    fun loadAffirmationData(ctx: Context): AffirmationStore.AffirmationsData {
+      val defaultValue = AffirmationStore.AffirmationsData(
         dayShift = DayShift.Today,
         dayShiftExpires = "",
         yesterday = AffirmationStore.Yesterday(),
         today = AffirmationStore.Today(),
         tomorrow = AffirmationStore.Tomorrow()
       )
-      // An absent preference falls back to a serialized default Obj.
+      // An absent preference falls back to a serialized default AffirmationsData.
       val jsonStr = AppUtils.getPreference(ctx, "prefAffirmationData",
-        AffirmationStore().toJsonString(AffirmationStore.Obj()))
+        AffirmationStore().toJsonString(AffirmationStore.AffirmationsData()))
 
       val store = AffirmationStore()
       // Any parse failure returns the defaults instead of throwing.

@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.annotation.RecentlyNonNull;
 import androidx.annotation.RecentlyNullable;
+import androidx.collection.ArraySet;
 
 import com.google.android.gms.common.api.Scope;
 
@@ -102,7 +103,7 @@ public final class ClientSettings {
     public static final class Builder {
         @Nullable
         public Account account;
-        public CompactSet<Scope> scopes;
+        public ArraySet<Scope> scopes;
         public String packageName;
         public String sessionTag;
         public ConsentSettings consentSettings;
@@ -136,7 +137,7 @@ public final class ClientSettings {
         public final Builder addScopes(@RecentlyNonNull Collection<Scope> which) {
             // The set is created on first use, and repeated calls accumulate scopes.
             if(this.scopes == null) {
-                this.scopes = new CompactSet<>();
+                this.scopes = new ArraySet<>();
             }
 
             this.scopes.addAll(which);

@@ -1,7 +1,9 @@
 package unnamed;
 
+import com.google.protobuf.ByteString;
 import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.InvalidProtocolBufferException;
+import com.google.protobuf.WireFormat;
 
 import java.util.Arrays;
 
@@ -105,8 +107,8 @@ public final class RawFieldSet {
      * stored field, so it falls through to the error.
      */
     public static void writeField(int i, Object obj, FieldWriter writer) throws CodedOutputStream.OutOfSpaceException {
-        int fieldNumber = TagUtil.getFieldNumber(i);
-        switch (TagUtil.getWireType(i)) {
+        int fieldNumber = WireFormat.getTagFieldNumber(i);
+        switch (WireFormat.getTagWireType(i)) {
             case 0:
                 writer.writeVarint64(fieldNumber, (Long) obj);
                 return;
@@ -114,7 +116,7 @@ public final class RawFieldSet {
                 writer.writeFixed64(fieldNumber, (Long) obj);
                 return;
             case 2:
-                writer.writeBytes(fieldNumber, (ByteData) obj);
+                writer.writeBytes(fieldNumber, (ByteString) obj);
                 return;
             case 3:
                 // For a DESCENDING writer the group is mirrored: end marker, then the contents
@@ -131,7 +133,7 @@ public final class RawFieldSet {
                 return;
             case 4:
             default:
-                throw new RuntimeException(InvalidProtocolBufferException.d());
+                throw new RuntimeException(new InvalidProtocolBufferException.InvalidWireTypeException("Protocol message tag had invalid wire type."));
             case 5:
                 writer.writeFixed32(fieldNumber, (Integer) obj);
                 return;
@@ -171,26 +173,26 @@ public final class RawFieldSet {
         int size = 0;
         for (int index = 0; index < this.count; index++) {
             int tag = this.tags[index];
-            int fieldNumber = TagUtil.getFieldNumber(tag);
+            int fieldNumber = WireFormat.getTagFieldNumber(tag);
             int fieldSize = 0;
-            switch (TagUtil.getWireType(tag)) {
+            switch (WireFormat.getTagWireType(tag)) {
                 case 0:
-                    fieldSize = CodedOutputStream.X(fieldNumber, (Long) this.values[index]);
+                    fieldSize = CodedOutputStream.computeUInt64Size(fieldNumber, (Long) this.values[index]);
                     break;
                 case 1:
-                    fieldSize = CodedOutputStream.o(fieldNumber, (Long) this.values[index]);
+                    fieldSize = CodedOutputStream.computeFixed64Size(fieldNumber, (Long) this.values[index]);
                     break;
                 case 2:
-                    fieldSize = CodedOutputStream.g(fieldNumber, (ByteData) this.values[index]);
+                    fieldSize = CodedOutputStream.computeBytesSize(fieldNumber, (ByteString) this.values[index]);
                     break;
                 case 3:
-                    fieldSize = (CodedOutputStream.U(fieldNumber) * 2) + ((RawFieldSet) this.values[index]).getSerializedSize();
+                    fieldSize = (CodedOutputStream.computeTagSize(fieldNumber) * 2) + ((RawFieldSet) this.values[index]).getSerializedSize();
                     break;
                 case 4:
                 default:
-                    throw new IllegalStateException(InvalidProtocolBufferException.d());
+                    throw new IllegalStateException(new InvalidProtocolBufferException.InvalidWireTypeException("Protocol message tag had invalid wire type."));
                 case 5:
-                    fieldSize = CodedOutputStream.m(fieldNumber, (Integer) this.values[index]);
+                    fieldSize = CodedOutputStream.computeFixed32Size(fieldNumber, (Integer) this.values[index]);
                     break;
             }
             size += fieldSize;
@@ -211,7 +213,7 @@ public final class RawFieldSet {
         }
         int size = 0;
         for (int index = 0; index < this.count; index++) {
-            size += CodedOutputStream.I(TagUtil.getFieldNumber(this.tags[index]), (ByteData) this.values[index]);
+            size += CodedOutputStream.computeRawMessageSetExtensionSize(WireFormat.getTagFieldNumber(this.tags[index]), (ByteString) this.values[index]);
         }
         this.serializedSize = size;
         return size;
@@ -242,7 +244,7 @@ public final class RawFieldSet {
 
     public final void appendFields(StringBuilder sb, int i) {
         for (int index = 0; index < this.count; index++) {
-            MessagePrinter.printField(sb, i, String.valueOf(TagUtil.getFieldNumber(this.tags[index])), this.values[index]);
+            MessagePrinter.printField(sb, i, String.valueOf(WireFormat.getTagFieldNumber(this.tags[index])), this.values[index]);
         }
     }
 
@@ -263,12 +265,12 @@ public final class RawFieldSet {
     public void writeInOrder(FieldWriter writer) throws CodedOutputStream.OutOfSpaceException {
         if (writer.fieldOrder() == FieldWriter.FieldOrder.DESCENDING) {
             for (int index = this.count - 1; index >= 0; index--) {
-                writer.writeItem(TagUtil.getFieldNumber(this.tags[index]), this.values[index]);
+                writer.writeItem(WireFormat.getTagFieldNumber(this.tags[index]), this.values[index]);
             }
             return;
         }
         for (int index = 0; index < this.count; index++) {
-            writer.writeItem(TagUtil.getFieldNumber(this.tags[index]), this.values[index]);
+            writer.writeItem(WireFormat.getTagFieldNumber(this.tags[index]), this.values[index]);
         }
     }
 

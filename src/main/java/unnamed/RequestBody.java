@@ -4,6 +4,8 @@ import java.util.Objects;
 
 import javax.annotation.Nullable;
 
+import okhttp3.MediaType;
+
 public abstract class RequestBody {
 
     /**

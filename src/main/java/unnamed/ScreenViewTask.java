@@ -2,6 +2,8 @@ package unnamed;
 
 import android.app.Activity;
 
+import com.google.android.gms.dynamic.ObjectWrapper;
+
 public final class ScreenViewTask extends MeasurementTask {
     public final Activity activity;
     public final String screenName;
@@ -20,6 +22,6 @@ public final class ScreenViewTask extends MeasurementTask {
     public final void execute() {
         // The fields are final, so the task reports the screen it was created with, whenever it
         // executes. The activity is passed wrapped, not directly.
-        MeasurementClient.getService(this.analytics).setCurrentScreen(RemoteObjects.wrap(this.activity), this.screenName, this.screenClass, this.timestamp);
+        MeasurementClient.getService(this.analytics).setCurrentScreen(ObjectWrapper.wrap(this.activity), this.screenName, this.screenClass, this.timestamp);
     }
 }

@@ -79,7 +79,7 @@ public class SignInPreferenceStore {
             String savedAccount = this.getString(buildKey("googleSignInAccount", accountId));
             if (savedAccount != null) {
                 try {
-                    return GoogleSignInAccount.E(savedAccount);
+                    return GoogleSignInAccount.zaa(savedAccount);
                 } catch (JSONException e) {
                     // An unparsable entry is treated as no account.
                 }

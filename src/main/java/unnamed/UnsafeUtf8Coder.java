@@ -271,7 +271,8 @@ public final class UnsafeUtf8Coder extends Utf8Coder {
 
                 final char char2;
                 // A valid pair also consumes the next char.
-                if (inIx + 1 != inLen && Character.isSurrogatePair(char1, char2 = in.charAt(++inIx))) {
+                if (inIx + 1 != inLen && Character.isSurrogatePair(char1, char2 = in.charAt(inIx + 1))) {
+                    inIx++;
 
                     int codePoint = Character.toCodePoint(char1, char2);
 
@@ -289,7 +290,7 @@ public final class UnsafeUtf8Coder extends Utf8Coder {
                     adr += 4;
                 } else {
                     // sustituto sin pareja
-                    throw new UnpairedSurrogateException(inIx - 1, inLen);
+                    throw new UnpairedSurrogateException(inIx, inLen);
                 }
             } else {
                 // no entra en el buffer

@@ -28,15 +28,15 @@ import unnamed.AffirmationApi;
 import unnamed.AffirmationDatabase;
 import unnamed.AnalyticsTracker;
 import unnamed.AppUtils;
-import unnamed.e0;
-import unnamed.f0;
-import unnamed.w2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatSpinner;
 
 /**
  * Form for writing an affirmation. With "public" unchecked it saves to the local database and
  * closes. With it checked it sends to the server and closes only when the reply reports OK.
  */
-public class AddAffirmation extends f0 implements CompoundButton.OnCheckedChangeListener, AffirmationApi.AddListener {
+public class AddAffirmation extends AppCompatActivity implements CompoundButton.OnCheckedChangeListener, AffirmationApi.AddListener {
 
     public static final String LOG_TAG = AddAffirmation.class.getSimpleName();
 
@@ -49,7 +49,7 @@ public class AddAffirmation extends f0 implements CompoundButton.OnCheckedChange
     public CheckBox publicCheckBox = null;
     public Button sendButton = null;
 
-    public e0.a progressDialogBuilder = null;
+    public AlertDialog.Builder progressDialogBuilder = null;
     public Dialog progressDialog = null;
 
     public AnalyticsTracker tracker;
@@ -75,7 +75,7 @@ public class AddAffirmation extends f0 implements CompoundButton.OnCheckedChange
         sendButton = findViewById(R.id.addAffirmationBtnSend);
         publicCheckBox.setOnCheckedChangeListener(this);
 
-        progressDialogBuilder = new e0.a(this);
+        progressDialogBuilder = new AlertDialog.Builder(this);
 
         // A raw text type changes only what the keyboard is told, so it offers the Next action
         // instead of a newline key.
@@ -101,7 +101,7 @@ public class AddAffirmation extends f0 implements CompoundButton.OnCheckedChange
      * During setup, any language spinner event opens the category list next. Afterwards it does
      * nothing.
      */
-    private void onLanguageSpinnerEvent(w2 spinner) {
+    private void onLanguageSpinnerEvent(AppCompatSpinner spinner) {
         if (initialSetup) {
             postCategorySpinnerClick();
         }
@@ -111,7 +111,7 @@ public class AddAffirmation extends f0 implements CompoundButton.OnCheckedChange
      * During setup, the category event moves focus to the text and ends the setup, so later
      * spinner use no longer jumps ahead.
      */
-    private void onCategorySpinnerEvent(w2 spinner) {
+    private void onCategorySpinnerEvent(AppCompatSpinner spinner) {
         if (initialSetup) {
             focusContentAndShowKeyboard();
         }
@@ -191,8 +191,8 @@ public class AddAffirmation extends f0 implements CompoundButton.OnCheckedChange
                 // Without a network only a toast is shown, and the form keeps its text.
                 if (publicCheckBox.isChecked()) {
                     if (AppUtils.isNetworkAvailable(this)) {
-                        progressDialogBuilder.r(R.layout.progressbar);
-                        progressDialog = progressDialogBuilder.a();
+                        progressDialogBuilder.setView(R.layout.progressbar);
+                        progressDialog = progressDialogBuilder.create();
 
                         AffirmationApi api = new AffirmationApi(this);
                         // The reply arrives in onAddSucceeded(), and the activity stays open until

@@ -5,21 +5,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteFullException;
 
+import com.squareup.leakcanary.LeakCanary;
+import com.squareup.leakcanary.RefWatcher;
+
 import unnamed.AppUtils;
 import unnamed.ci0;
-import unnamed.wy0;
-import unnamed.xy0;
 import unnamed.zj0;
 
 /**
- * When wy0.b(this) is true, onCreate() stops early. dataStore then stays null, no crash handler is
+ * When LeakCanary.isInAnalyzerProcess(this) is true, onCreate() stops early. dataStore then stays null, no crash handler is
  * installed, and getDataStore() returns null.
  */
 public class Affirmations extends Application {
     public static final String TAG = Affirmations.class.getSimpleName();
-    public xy0 dataStore = null;
+    public RefWatcher dataStore = null;
 
-    public static xy0 getDataStore(Context context) {
+    public static RefWatcher getDataStore(Context context) {
         return ((Affirmations)context.getApplicationContext()).dataStore;
     }
 
@@ -32,10 +33,10 @@ public class Affirmations extends Application {
 
         zj0 analytics = zj0.a();
 
-        if (wy0.b(this)) {
+        if (LeakCanary.isInAnalyzerProcess(this)) {
             return;
         }
-        dataStore = wy0.a(this);
+        dataStore = LeakCanary.install(this);
 
         //--<<Handle uncaught exception>>----------------------------------------------------------
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> handleUncaughtException(t, e));

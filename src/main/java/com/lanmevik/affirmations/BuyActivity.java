@@ -9,23 +9,25 @@ import android.widget.Toast;
 
 import unnamed.AnalyticsTracker;
 import unnamed.AppUtils;
-import unnamed.bd;
-import unnamed.f0;
-import unnamed.gd;
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.TransactionDetails;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Screen with three monthly subscription buttons. Each product id appears in its buy handler, in
- * the ownership check in c() and in the match in m(), and all three must stay identical.
+ * the ownership check in onBillingInitialized() and in the match in
+ * onProductPurchased(), and all three must stay identical.
  */
-public class BuyActivity extends f0 implements bd.c {
+public class BuyActivity extends AppCompatActivity implements BillingProcessor.IBillingHandler {
 
     public static final String TAG = BuyActivity.class.getSimpleName();
 
     /**
-     * Null when billing is disabled, when bd.v(this) is false, or after onDestroy(). Every use
+     * Null when billing is disabled, when BillingProcessor.isIabServiceAvailable(this) is false, or after onDestroy(). Every use
      * checks for null.
      */
-    public bd billingProcessor = null;
+    public BillingProcessor billingProcessor = null;
     public Button b2Button;
     public Button b3Button;
     public Button b4Button;
@@ -71,7 +73,7 @@ public class BuyActivity extends f0 implements bd.c {
         AppUtils.log(TAG, "onDestroy()", 3);
 
         if (billingProcessor != null) {
-            billingProcessor.H();
+            billingProcessor.release();
             billingProcessor = null;
         }
     }
@@ -104,7 +106,7 @@ public class BuyActivity extends f0 implements bd.c {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // The billing object sees the result first. Only results it does not handle reach the
         // default handling.
-        if (billingProcessor != null && billingProcessor.t(requestCode, resultCode, intent))
+        if (billingProcessor != null && billingProcessor.handleActivityResult(requestCode, resultCode, intent))
             ;
         else
             super.onActivityResult(requestCode, resultCode, intent);
@@ -116,44 +118,44 @@ public class BuyActivity extends f0 implements bd.c {
         AppUtils.log(TAG, "onBtnBuyB2()", 3);
         // Without billingProcessor no purchase starts, but the cart event below is still logged.
         if (billingProcessor != null)
-            billingProcessor.L(this, "subs_level_b2_1monthly_v1");
+            billingProcessor.subscribe(this, "subs_level_b2_1monthly_v1");
         tracker.addToCart("subs_level_b2_1monthly_v1", "onBtnBuyB2");
     }
 
     public void onBtnBuyB3(View view) {
         AppUtils.log(TAG, "onBtnBuyB3()", 3);
         if (billingProcessor != null)
-            billingProcessor.L(this, "subs_level_b3_1monthly_v1");
+            billingProcessor.subscribe(this, "subs_level_b3_1monthly_v1");
         tracker.addToCart("subs_level_b3_1monthly_v1", "onBtnBuyB3");
     }
 
     public void onBtnBuyB4(View view) {
         AppUtils.log(TAG, "onBtnBuyB4()", 3);
         if (billingProcessor != null)
-            billingProcessor.L(this, "subs_level_b4_1monthly_v1");
+            billingProcessor.subscribe(this, "subs_level_b4_1monthly_v1");
         tracker.addToCart("subs_level_b4_1monthly_v1", "onBtnBuyB4");
     }
 
     @Override
-    public void c() {
+    public void onBillingInitialized() {
         AppUtils.log(TAG, "onBillingInitialized()", 3);
 
         // This can arrive after onDestroy() has cleared the field.
         if (billingProcessor == null)
             return;
 
-        if (!billingProcessor.x()) {
+        if (!billingProcessor.isOneTimePurchaseSupported()) {
             AppUtils.log(TAG, "Google Play Service is not available.", 1);
             AppUtils.showToast(this, getResources().getString(R.string.errGooglePlayServicesMissing), Toast.LENGTH_LONG);
             finish();
         }
 
-        // When B() returns false, the flags keep their current values and the buttons are not
+        // When loadOwnedPurchasesFromGoogle() returns false, the flags keep their current values and the buttons are not
         // touched.
-        if (billingProcessor.B()) {
-            ownsLevelB2 = billingProcessor.A("subs_level_b2_1monthly_v1");
-            ownsLevelB3 = billingProcessor.A("subs_level_b3_1monthly_v1");
-            ownsLevelB4 = billingProcessor.A("subs_level_b4_1monthly_v1");
+        if (billingProcessor.loadOwnedPurchasesFromGoogle()) {
+            ownsLevelB2 = billingProcessor.isSubscribed("subs_level_b2_1monthly_v1");
+            ownsLevelB3 = billingProcessor.isSubscribed("subs_level_b3_1monthly_v1");
+            ownsLevelB4 = billingProcessor.isSubscribed("subs_level_b4_1monthly_v1");
 
             updateB2Button();
             updateB3Button();
@@ -166,23 +168,23 @@ public class BuyActivity extends f0 implements bd.c {
     }
 
     @Override
-    public void t(int errorCode, Throwable error) {
+    public void onBillingError(int errorCode, Throwable error) {
         AppUtils.log(TAG, "onBillingError() error code:" + errorCode, 3);
         AppUtils.reportException(this, "1", error);
     }
 
     @Override
-    public void m(String productId, gd details) {
+    public void onProductPurchased(String productId, TransactionDetails details) {
 
         AppUtils.log(TAG, "onProductPurchased(): " + productId, 3);
 
         // Matches on the id inside details, not on productId. An unknown id leaves every flag
         // unchanged, but the buttons are still refreshed and the purchase is logged.
-        if (details.f.d.d.equals("subs_level_b2_1monthly_v1")) {
+        if (details.purchaseInfo.purchaseData.productId.equals("subs_level_b2_1monthly_v1")) {
             ownsLevelB2 = true;
-        } else if (details.f.d.d.equals("subs_level_b3_1monthly_v1")) {
+        } else if (details.purchaseInfo.purchaseData.productId.equals("subs_level_b3_1monthly_v1")) {
             ownsLevelB3 = true;
-        } else if (details.f.d.d.equals("subs_level_b4_1monthly_v1")) {
+        } else if (details.purchaseInfo.purchaseData.productId.equals("subs_level_b4_1monthly_v1")) {
             ownsLevelB4 = true;
         }
 
@@ -194,7 +196,7 @@ public class BuyActivity extends f0 implements bd.c {
     }
 
     @Override
-    public void h() {
+    public void onPurchaseHistoryRestored() {
         AppUtils.log(TAG, "onPurchaseHistoryRestored()", 1);
     }
 
@@ -255,10 +257,10 @@ public class BuyActivity extends f0 implements bd.c {
 
     public final void setupBilling() {
         AppUtils.log(TAG, "setupIAB()", 3);
-        // When bd.v(this) is false, the screen shows an error and closes.
-        if (bd.v(this)) {
-            billingProcessor = bd.D(this, AppUtils.decodeString(this, "kkvmD780ChgePd/1OtIulumY2CSokDJLpEbRSjhrtSvtdsuTymD73KF9dFd/jwmQzp0OnGCb2ont+G1dqK4QmuVqv2ngT1fcas3Y3HHQrx38xuqC0z/twoKo7sbSfyGf+RGG2a7ct5ZcPhu7T40aWXy8QhikY4hgLeLE36YXWvNHMDAV2IFGWLX/iNOZjHc6E3zxqbGy0LFy5x3bAGjrFYX/Rcb1GGpJ2SKbV5iLb1nedVfUOOu3wqH0ZQIHXhg6Dtd2UD4W+VDt9y4yIRCCvHlFNEwio7GNP2PbWMqEbUtFRooYHR5GhMzGSZG6W85hE5s6y0kY8Y+h7l4voLgRcYsvILqEJFBBjk1Fn/cJlZd9dmZXbxqUHPNfz4rXGft9T0XJEMooRd0zlRiCVwpftpPDoB2uqejLBsH/eK875bq11ftzrlJIowQJlnh7AZGBq4K2A3b0hayjLUfUT6WIX3pMEXxXY/bbYA2S6lBUbl4yQcHW3gCLLijgflsvQEn0e0R0SvzvgK4jG+ADW3Fz+Q=="), this);
-            billingProcessor.u();
+        // When BillingProcessor.isIabServiceAvailable(this) is false, the screen shows an error and closes.
+        if (BillingProcessor.isIabServiceAvailable(this)) {
+            billingProcessor = BillingProcessor.newBillingProcessor(this, AppUtils.decodeString(this, "kkvmD780ChgePd/1OtIulumY2CSokDJLpEbRSjhrtSvtdsuTymD73KF9dFd/jwmQzp0OnGCb2ont+G1dqK4QmuVqv2ngT1fcas3Y3HHQrx38xuqC0z/twoKo7sbSfyGf+RGG2a7ct5ZcPhu7T40aWXy8QhikY4hgLeLE36YXWvNHMDAV2IFGWLX/iNOZjHc6E3zxqbGy0LFy5x3bAGjrFYX/Rcb1GGpJ2SKbV5iLb1nedVfUOOu3wqH0ZQIHXhg6Dtd2UD4W+VDt9y4yIRCCvHlFNEwio7GNP2PbWMqEbUtFRooYHR5GhMzGSZG6W85hE5s6y0kY8Y+h7l4voLgRcYsvILqEJFBBjk1Fn/cJlZd9dmZXbxqUHPNfz4rXGft9T0XJEMooRd0zlRiCVwpftpPDoB2uqejLBsH/eK875bq11ftzrlJIowQJlnh7AZGBq4K2A3b0hayjLUfUT6WIX3pMEXxXY/bbYA2S6lBUbl4yQcHW3gCLLijgflsvQEn0e0R0SvzvgK4jG+ADW3Fz+Q=="), this);
+            billingProcessor.initialize();
         } else {
             Resources resources = getResources();
             AppUtils.log(TAG, resources.getString(R.string.errGooglePlayServicesMissing), 3);

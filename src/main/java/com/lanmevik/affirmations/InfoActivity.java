@@ -9,12 +9,12 @@ import android.widget.TextView;
 
 import unnamed.AnalyticsTracker;
 import unnamed.AppUtils;
-import unnamed.f0;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Info screen with a link to an RSS feed in the chosen language.
  */
-public class InfoActivity extends f0 {
+public class InfoActivity extends AppCompatActivity {
 
     public static final String TAG = InfoActivity.class.getSimpleName();
     public String rssUrl;

@@ -40,7 +40,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GestureDetectorCompat;
+import androidx.exifinterface.media.ExifInterface;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.core.content.FileProvider;
 
 import com.lanmevik.affirmations.exception.NotWriteException;
@@ -59,35 +66,29 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+
 import unnamed.NotificationHelper;
 import unnamed.AppUtils;
-import unnamed.b9;
 import unnamed.AffirmationHelper;
-import unnamed.d0;
-import unnamed.dj;
-import unnamed.e0;
-import unnamed.f0;
 import unnamed.AffirmationApi;
-import unnamed.g2;
-import unnamed.g7;
 import unnamed.WidgetUpdater;
 import unnamed.CreateJsonObjectTask;
 import unnamed.FindAffirmationTask;
 import unnamed.WallpaperBitmapTask;
 import unnamed.SetWallpaperTask;
-import unnamed.wa;
 import unnamed.AffirmationStore;
 import unnamed.DayShift;
 import unnamed.AffirmationDatabase;
 import unnamed.AnalyticsTracker;
 
-public class MainActivity extends f0 implements AffirmationApi.UpdateListener, CreateJsonObjectTask.Listener, AffirmationDatabase.InsertListener, FindAffirmationTask.Listener, WallpaperBitmapTask.CompletionListener {
+public class MainActivity extends AppCompatActivity implements AffirmationApi.UpdateListener, CreateJsonObjectTask.Listener, AffirmationDatabase.InsertListener, FindAffirmationTask.Listener, WallpaperBitmapTask.CompletionListener {
 
     public static final String    TAG = MainActivity.class.getSimpleName ();
     public TextView affirmationView, authorView;
     public RelativeLayout mainRelativeLayout, introLayout;
     public boolean       nextUpdateAfterUpdate = false;
-    public       g7                    gestureDetector;
+    public       GestureDetectorCompat  gestureDetector;
 
     public AnalyticsTracker tracker;
     public Resources        resources;
@@ -129,10 +130,10 @@ public class MainActivity extends f0 implements AffirmationApi.UpdateListener, C
             String   btnTxt = resources.getString(R.string.ok);
             // Once expired, the intro animation and the update chain never start. The button opens
             // the store page and closes the activity.
-            Dialog dialog = new e0.a(this).
-                    g(msg).
-                    d(false).
-                    m(btnTxt, (dialog1, which) -> openMarketPage(dialog1, which)).a();
+            Dialog dialog = new AlertDialog.Builder(this).
+                    setMessage(msg).
+                    setCancelable(false).
+                    setPositiveButton(btnTxt, (dialog1, which) -> openMarketPage(dialog1, which)).create();
             dialog.show();
             dialogs.put(DialogType.DEADLINE_DEMO.getValue(), dialog);
         } else {
@@ -143,13 +144,13 @@ public class MainActivity extends f0 implements AffirmationApi.UpdateListener, C
     public final boolean checkPlayServices() {
         // When the check is skipped, the Play services query is not made at all.
         if (AppUtils.isPlayServicesCheckSkipped()) return true;
-        dj
-                playServices = dj.n();
-        int             resultCode   = playServices.g(this);
+        GoogleApiAvailability
+                playServices = GoogleApiAvailability.getInstance();
+        int             resultCode   = playServices.isGooglePlayServicesAvailable(this);
         // Any nonzero code returns false, whether or not an error dialog was shown.
         if (resultCode != 0) {
-            if (playServices.i(resultCode)) {
-                Dialog errorDiag = playServices.k(this, resultCode, 9000);
+            if (playServices.isUserResolvableError(resultCode)) {
+                Dialog errorDiag = playServices.getErrorDialog(this, resultCode, 9000);
                 dialogs.put(DialogType.PLAY_SERVICES.getValue(), errorDiag);
                 errorDiag.show();
             }
@@ -220,7 +221,7 @@ public class MainActivity extends f0 implements AffirmationApi.UpdateListener, C
                     if (AppUtils.isIntentAvailable(context, intent) || openBySetting) {
                         shouldOpen = true;
 
-                        CheckBox checkBox = new g2(context);
+                        CheckBox checkBox = new AppCompatCheckBox(context);
                         LinearLayout layout   = new LinearLayout(this);
 
                         LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams
@@ -235,12 +236,12 @@ public class MainActivity extends f0 implements AffirmationApi.UpdateListener, C
 
                         final boolean isCalledBySetting = openBySetting;
 
-                        Dialog alertDialog = new e0.a(context).
-                                p(R.string.alertAndroidSettings).
-                                g(getString (R.string.alertAndroidSettingsPwrMan)).
-                                s(layout).
-                                d(false).
-                                l(R.string.check, (dialog, which) -> {
+                        Dialog alertDialog = new AlertDialog.Builder(context).
+                                setTitle(R.string.alertAndroidSettings).
+                                setMessage(getString (R.string.alertAndroidSettingsPwrMan)).
+                                setView(layout).
+                                setCancelable(false).
+                                setPositiveButton(R.string.check, (dialog, which) -> {
                                     if (isCalledBySetting) {
                                         protectedAppDone();
                                     } else {
@@ -254,7 +255,7 @@ public class MainActivity extends f0 implements AffirmationApi.UpdateListener, C
                                         }
                                     }
                                 }).
-                                i(R.string.cancel, (dialog, which) -> protectedAppDone()).a();
+                                setNegativeButton(R.string.cancel, (dialog, which) -> protectedAppDone()).create();
 
                         alertDialog.show();
                         dialogs.put(DialogType.PROTECTED_APPS.getValue(), alertDialog);
@@ -316,10 +317,10 @@ public class MainActivity extends f0 implements AffirmationApi.UpdateListener, C
         try {
             if (imageFile.exists()) {
                 try {
-                    b9 exif = new b9 (imageFile.toString());
-                    description = exif.j("DateTime");
-                    bitmapWidth = exif.k("ImageWidth", 0);
-                    bitmapHeight = exif.k("ImageLength", 0);
+                    ExifInterface exif = new ExifInterface (imageFile.toString());
+                    description = exif.getAttribute("DateTime");
+                    bitmapWidth = exif.getAttributeInt("ImageWidth", 0);
+                    bitmapHeight = exif.getAttributeInt("ImageLength", 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -426,8 +427,8 @@ public class MainActivity extends f0 implements AffirmationApi.UpdateListener, C
                 AppUtils.log(TAG, "Init DB lastID: " + AffirmationDatabase.initLastId
                         + " vs real lastID: " + lastID, 3);
 
-                Dialog dialog = new e0.a(this).g(getString(R.string.noInternetToUpdate))
-                                .d(false).m(getString(R.string.update).toUpperCase(), (dialog1, which) -> retryUpdate(dialog1, which)).k((dialog12, keyCode, event) -> onNoInternetKey(dialog12, keyCode, event)).a();
+                Dialog dialog = new AlertDialog.Builder(this).setMessage(getString(R.string.noInternetToUpdate))
+                                .setCancelable(false).setPositiveButton(getString(R.string.update).toUpperCase(), (dialog1, which) -> retryUpdate(dialog1, which)).setOnKeyListener((dialog12, keyCode, event) -> onNoInternetKey(dialog12, keyCode, event)).create();
 
                 dialog.show();
                 dialogs.put(DialogType.NO_INTERNET.value, dialog);
@@ -516,28 +517,28 @@ public class MainActivity extends f0 implements AffirmationApi.UpdateListener, C
         }
 
         // 109: support action bar overlay window feature
-        T(109);
+        supportRequestWindowFeature(109);
         setContentView (R.layout.activity_main);
         PreferenceManager.setDefaultValues (this, R.xml.preferences, false);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolBar);
-        R(toolbar);
+        setSupportActionBar(toolbar);
         setLayoutNoLimits();
 
-        d0 actionBar = K();
-        if (actionBar != null) {actionBar.s(false);}
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {actionBar.setDisplayShowTitleEnabled(false);}
 
         mainRelativeLayout = (RelativeLayout) findViewById(R.id.mainRelativeLayout);
         affirmationView = (TextView) findViewById(R.id.affirmation);
         authorView = (TextView) findViewById(R.id.author);
         introLayout = (RelativeLayout) findViewById (R.id.introLayout);
-        gestureDetector = new g7(this, new SwipeListener (this));
+        gestureDetector = new GestureDetectorCompat(this, new SwipeListener (this));
 
         AppUtils.init(getApplicationContext());
 
         // Connect local broadcast receiver to show affirmation
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.lanmevik.affirmations.broadcastAction.affirmChanged");
-        wa.b(this).c(
+        LocalBroadcastManager.getInstance(this).registerReceiver(
                 affirmChangedReceiver, filter);
 
         AppUtils.log(TAG, "Rooted: " + AppUtils.isRooted(), 2);
@@ -657,8 +658,8 @@ public class MainActivity extends f0 implements AffirmationApi.UpdateListener, C
         AppUtils.log(TAG, "onDestroy()", 3);
         dismissDialogs();
         // Matches the receiver registration in onCreate.
-        wa.b(this).e(affirmChangedReceiver);
-        Affirmations.getDataStore(this).a(this);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(affirmChangedReceiver);
+        Affirmations.getDataStore(this).watch(this);
     }
 
     /**
@@ -859,7 +860,7 @@ public class MainActivity extends f0 implements AffirmationApi.UpdateListener, C
     public boolean onTouchEvent (MotionEvent event) {
         // Each touch goes to the swipe detector first; the returned value ignores whether a fling
         // was handled.
-        gestureDetector.a(event);
+        gestureDetector.onTouchEvent(event);
         return super.onTouchEvent(event);
     }
 
@@ -1035,9 +1036,10 @@ public class MainActivity extends f0 implements AffirmationApi.UpdateListener, C
                 // Distinct request code, otherwise the same PendingIntent may be returned
                 PendingIntent pendingIntentDislike = PendingIntent.getActivity(this,
                         (int) System.currentTimeMillis() + 1, intentDislike, 0);
-                // Update action
+                // Update action: onNewIntent fetches again when the extra is present
                 PendingIntent piItent = PendingIntent.getActivity(this,
-                        1, new Intent(this, MainActivity.class), 0);
+                        1, new Intent(this, MainActivity.class).putExtra("com.lanmevik.affirmations.ACTIVITY_UPDATE",
+                                "com.lanmevik.affirmations.ACTIVITY_UPDATE"), 0);
 
                 NotificationHelper notificationHelper = new NotificationHelper (this);
                 notificationHelper.showNotification(contentAffirm, piItent,
@@ -1090,7 +1092,7 @@ public class MainActivity extends f0 implements AffirmationApi.UpdateListener, C
                 default:
         }
 
-        Dialog dialog = new e0.a(this).s(layout).a();
+        Dialog dialog = new AlertDialog.Builder(this).setView(layout).create();
         dialogs.put(DialogType.PROGRESS_BAR.getValue(), dialog);
     }
 

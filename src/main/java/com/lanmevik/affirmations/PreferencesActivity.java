@@ -17,8 +17,11 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.preference.MultiSelectListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 
 import java.text.SimpleDateFormat;
 import java.util.HashSet;
@@ -30,11 +33,7 @@ import java.util.TreeSet;
 import unnamed.AppUtils;
 import unnamed.AffirmationDatabase;
 import unnamed.AnalyticsTracker;
-import unnamed.BaseActivity;
-import unnamed.BaseFragment;
 import unnamed.ClearWallpaperTask;
-import unnamed.DialogHelper;
-import unnamed.FragmentTransaction;
 import unnamed.NotificationHelper;
 import unnamed.SendLogsTask;
 import unnamed.SetWallpaperTask;
@@ -45,7 +44,7 @@ import unnamed.WidgetUpdater;
  * lifecycle events.
  */
 public class PreferencesActivity
-    extends BaseActivity
+    extends AppCompatActivity
 {
     public static final String TAG                     = PreferencesActivity.class.getSimpleName();
     /**
@@ -131,7 +130,7 @@ public class PreferencesActivity
     // **********************************************************************************************
 
     public static class PreferencesFragment
-        extends BaseFragment
+        extends PreferenceFragmentCompat
         implements Preference.OnPreferenceChangeListener, SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClickListener
     {
         /**
@@ -142,7 +141,7 @@ public class PreferencesActivity
         public final String TAG = PreferencesFragment.class.getSimpleName();
 
         /**
-         * Set to the hosting activity in onCreatePreferences2 and null before it runs. Every
+         * Set to the hosting activity in onCreatePreferences and null before it runs. Every
          * helper below reads it.
          */
         public Context context;
@@ -155,42 +154,42 @@ public class PreferencesActivity
         public Preference				infoPreference;
         public Preference				versionPreference;
         public AnalyticsTracker        tracker;
-        public DialogHelper.ProgressDialogBuilder progressDialogBuilder;
+        public androidx.appcompat.app.AlertDialog.Builder progressDialogBuilder;
         /**
-         * Holds the progress dialog of the last send-logs run so onDestroy2 can dismiss it.
+         * Holds the progress dialog of the last send-logs run so onDestroy can dismiss it.
          */
         public Dialog  				dialog = null;
         // **********************************************************************************************
 
         @Override
-        public void onResume2()
+        public void onResume()
         {
-            super.onResume2();
+            super.onResume();
             AppUtils.log(TAG, "onResume()", Log.DEBUG);
 
-            // Registered here and unregistered in onPause2, so writes made while the fragment is
+            // Registered here and unregistered in onPause, so writes made while the fragment is
             // paused are never seen by onSharedPreferenceChanged.
             getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
-            // tracker is created in onCreatePreferences2, which must have run before this.
+            // tracker is created in onCreatePreferences, which must have run before this.
             tracker.trackScreen(getActivity());
         }
 
         @Override
-        public void onStart2()
+        public void onStart()
         {
-            super.onStart2();
+            super.onStart();
             AppUtils.log(TAG, "onStart()", Log.DEBUG);
         }
 
         @Override
-        public void onStop2()
+        public void onStop()
         {
-            super.onStop2();
+            super.onStop();
             AppUtils.log(TAG, "onStop()", Log.DEBUG);
         }
 
         @Override
-        public void onCreatePreferences2(Bundle savedInstanceState, String rootKey)
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey)
         {
             // Assigned first because the lookups and helpers below depend on it.
             context = getActivity();
@@ -204,7 +203,7 @@ public class PreferencesActivity
             findPreference("prefClean").setOnPreferenceClickListener(this);
             findPreference("prefSendLogs").setOnPreferenceClickListener(this);
             // Only the builder is made here. The dialog itself is created each time logs are sent.
-            progressDialogBuilder = new DialogHelper.ProgressDialogBuilder(context);
+            progressDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(context);
 
             categoryPreference = (MultiSelectListPreference) findPreference("prefCategory");
             categoryPreference.setOnPreferenceChangeListener(this);
@@ -225,7 +224,7 @@ public class PreferencesActivity
             refreshInfoSummary();
             refreshVersionSummary();
 
-            // Created last. onPreferenceClick and onResume2 both rely on it being set.
+            // Created last. onPreferenceClick and onResume both rely on it being set.
             tracker = new AnalyticsTracker(context);
             tracker.selectActivity(TAG);
         }
@@ -398,7 +397,7 @@ public class PreferencesActivity
                 // Checked before anything is built. When offline, only a toast shows and no task
                 // starts.
                 if(AppUtils.isNetworkAvailable(context)) {
-                    progressDialogBuilder.setLayout(R.layout.progressbar);
+                    progressDialogBuilder.setView(R.layout.progressbar);
                     dialog = progressDialogBuilder.create();
                     // The task receives the dialog to show and close. The thank-you toast appears
                     // at once, before the task finishes.
@@ -478,8 +477,8 @@ public class PreferencesActivity
         }
 
         @Override
-        public void onDestroy2() {
-            super.onDestroy2();
+        public void onDestroy() {
+            super.onDestroy();
             AppUtils.log(TAG, "onDestroy()", Log.DEBUG);
             // Dismissing here keeps the dialog window from outliving the fragment. Clearing the
             // field drops the reference.
@@ -490,26 +489,26 @@ public class PreferencesActivity
         }
 
         @Override
-        public void onDestroyView2()
+        public void onDestroyView()
         {
-            super.onDestroyView2();
+            super.onDestroyView();
             AppUtils.log(TAG, "onDestroyView()", Log.DEBUG);
         }
 
         @Override
-        public void onDetach2()
+        public void onDetach()
         {
-            super.onDetach2();
+            super.onDetach();
             AppUtils.log(TAG, "onDetach(Activity)", Log.DEBUG);
         }
 
         @Override
-        public void onPause2()
+        public void onPause()
         {
-            super.onPause2();
+            super.onPause();
             AppUtils.log(TAG, "onPause()", Log.DEBUG);
 
-            // Pairs with the registration in onResume2.
+            // Pairs with the registration in onResume.
             getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         }
 

@@ -6,6 +6,9 @@ import android.util.Log;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.util.Iterator;
 
 import org.json.JSONException;
@@ -14,15 +17,13 @@ import org.json.JSONObject;
 import unnamed.AppUtils;
 import unnamed.AffirmationApi;
 import unnamed.AnalyticsTracker;
-import unnamed.BaseActivity;
-import unnamed.DialogHelper;
 
 /**
  * Fills the statistics screen from several server requests that share one progress dialog. Each
  * reply arrives in one of three callbacks, and type tells which request it answers.
  */
 public class StatisticsActivity
-    extends BaseActivity
+    extends AppCompatActivity
     implements AffirmationApi.CountListener, AffirmationApi.DetailListener, AffirmationApi.FavouriteListener
 {
     public static final String TAG = StatisticsActivity.class.getSimpleName();
@@ -34,7 +35,7 @@ public class StatisticsActivity
     public TextView englishCountView, spanishCountView, russianCountView, czechCountView, frenchCountView, polishCountView, germanCountView, indonesianCountView;
     public Toast              toast=null;
     public AnalyticsTracker          tracker;
-    public DialogHelper.ProgressDialogBuilder progressDialogBuilder=null;
+    public AlertDialog.Builder progressDialogBuilder=null;
     public Dialog                dialog=null;
     /**
      * Counts favourite replies processed so far. The list is written to the view once it reaches
@@ -77,8 +78,8 @@ public class StatisticsActivity
         }
         else
         {
-            progressDialogBuilder = new DialogHelper.ProgressDialogBuilder(this);
-            progressDialogBuilder.setLayout(R.layout.progressbar);
+            progressDialogBuilder = new AlertDialog.Builder(this);
+            progressDialogBuilder.setView(R.layout.progressbar);
             // One dialog is shared by all eight requests below.
             dialog = progressDialogBuilder.create();
 

@@ -2,13 +2,13 @@ package com.lanmevik.affirmations.view
 
 import android.content.Context
 import android.util.AttributeSet
-import unnamed.BaseSpinner
+import androidx.appcompat.widget.AppCompatSpinner
 
 /**
  * Spinner that notifies a listener when its dropdown is closed, which is
  * detected by the window regaining focus after the spinner was clicked.
  */
-class CustomSpinner : BaseSpinner {
+class CustomSpinner : AppCompatSpinner {
   private var spinnerEventsListener: OnSpinnerEventsListener? = null
   /**
    * Set on click and cleared on close, so focus changes unrelated to the spinner are ignored.
@@ -58,6 +58,6 @@ class CustomSpinner : BaseSpinner {
     /**
      * Called when the Spinner is closed
      */
-    fun onSpinnerClosed(spinner: BaseSpinner?)
+    fun onSpinnerClosed(spinner: AppCompatSpinner?)
   }
 }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Schedules the next upload. Handed to EventUploader by its caller.
+ */
+public interface AlarmService {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The backends that events are uploaded to. Handed to EventUploader by its caller.
+ */
+public interface BackendStorage {
+}

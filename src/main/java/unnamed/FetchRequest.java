@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What RemoteConfigService.fetchResponse is asked for.
+ */
+public final class FetchRequest {
+}

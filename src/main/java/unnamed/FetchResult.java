@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The reply of RemoteConfigService.fetchResponse.
+ */
+public final class FetchResult {
+}

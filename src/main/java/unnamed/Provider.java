@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Supplies a T.
+ */
+public interface Provider<T> {
+    T get();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The parameters that go with a ServiceRequest.
+ */
+public final class RequestParams {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A request that RemoteConfigService.handleRequest takes.
+ */
+public final class ServiceRequest {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What a ResultTransformer gives.
+ */
+public final class TransformResult {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Settings of the uploader. Handed to EventUploader by its caller.
+ */
+public interface UploaderConfig {
+}
