@@ -1,0 +1,79 @@
+package com.lanmevik.affirmations;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+import standin.AffirmationServer;
+import standin.PlayServicesShadow;
+import unnamed.AffirmationDatabase;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared set-up for the app's Robolectric tests: server stand-in, network, waiting for tasks. */
+public final class AppTestSupport {
+
+    private AppTestSupport() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Clears static state a previous test left and starts the server stand-in for this app. */
+    public static AffirmationServer startServer() throws Exception {
+        AffirmationDatabase.instance = null;
+        PlayServicesShadow.servicesMissing = false;
+        AffirmationServer server = AffirmationServer.start(0);
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
+                .putString("prefApiServer", server.baseUrl()).commit();
+        return server;
+    }
+
+    public static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** MainActivity started from its launcher intent, past onCreate/onResume (the expiry dialog shows). */
+    public static ActivityController<MainActivity> launchMain() {
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Runs the main looper while background tasks work, until done or 10 s pass. */
+    public static void waitUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting");
+    }
+
+    /** Lets pending background work and its callbacks finish (for checks that nothing happened). */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}
