@@ -58,8 +58,8 @@ public class BuyActivity extends AppCompatActivity implements BillingProcessor.I
         super.onResume();
         AppUtils.log(TAG, "onResume()", 3);
 
-        // Setup runs on every resume, not only once in onCreate().
-        if (!AppUtils.isBillingDisabled()) {
+        // Setup runs on resume while no billing object is held, so a return to the screen keeps it.
+        if (!AppUtils.isBillingDisabled() && billingProcessor == null) {
             setupBilling();
         }
 

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.function.BooleanSupplier;
 
@@ -62,6 +63,18 @@ public final class AppTestSupport {
             }
         }
         fail("timed out waiting");
+    }
+
+    /** How many of the app's Logcat lines under tag start with prefix (AppUtils.log writes them). */
+    public static long logCount(String tag, String prefix) {
+        return ShadowLog.getLogsForTag(tag).stream().filter(l -> l.msg.startsWith(prefix)).count();
+    }
+
+    /** Waits until MainActivity has shown an affirmation `times` times and drawn each wallpaper it started. */
+    public static void awaitShown(int times) {
+        waitUntil(() -> logCount(MainActivity.TAG, "setAffirmation()") >= times
+                && logCount(MainActivity.TAG, "Draw and store => creating")
+                == logCount(MainActivity.TAG, "onCreateBitmapFinished()"));
     }
 
     /** Lets pending background work and its callbacks finish (for checks that nothing happened). */
