@@ -77,6 +77,8 @@ public class FindAffirmationTask extends AsyncTask<Void, Void, Void> {
         // daylight-saving change does not shorten a day.
         int days = -1;
         String pickedOn = database.getAffirmation(tables[1], data.getToday().getId()).get("SHOWED_DATE");
+        // Picks made yesterday took today's id from yesterday's table (the sources alternate).
+        if (!today.equals(pickedOn)) pickedOn = database.getAffirmation(tables[0], data.getToday().getId()).get("SHOWED_DATE");
         if (data.getToday().getId() != 0 && pickedOn != null && !pickedOn.isEmpty()) {
             SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
             dayFormat.setTimeZone(TimeZone.getTimeZone("UTC"));

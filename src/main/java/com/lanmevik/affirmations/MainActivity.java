@@ -983,7 +983,7 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
         // Like and dislike in the menu act on this id; it stays 0 until an affirmation has been
         // shown.
         affirmationId = id;
-        String authorsAffirmation = FindAffirmationTask.getTableName (this, AffirmationHelper.Companion.loadAffirmationData(this).getDayShift());
+        String authorsAffirmation = FindAffirmationTask.getTableName (this, affirmationsData.getDayShift());
 
         AffirmationDatabase affirmationDatabase = AffirmationDatabase.getInstance2(this);
         HashMap <String, String> affirmation = affirmationDatabase.getAffirmation(authorsAffirmation, id);

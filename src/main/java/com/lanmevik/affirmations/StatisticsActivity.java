@@ -362,7 +362,7 @@ public class StatisticsActivity
                     // trim() later drops the final blank line.
                     favouriteBuilder.append(favouriteCount+ ". " + AppUtils.getCategoryName(getApplicationContext(), categoryNo) + " " + affirmationLabel).append("\n\n");
 
-                    // The text is written only when all five replies parse. Otherwise the error
+                    // The text is written when all five replies parse. Otherwise the JSON error
                     // catch shows the partial list.
                     if(favouriteCount==5) {
                         favouriteAffirmView.setText(favouriteBuilder.toString().trim());
@@ -377,8 +377,10 @@ public class StatisticsActivity
         }
         catch (JSONException e)
         {
-            // A malformed reply is only printed, and the view is not updated from this reply.
+            // A malformed reply, or a reply with no favourite at its offset ("No value for 0"), is
+            // only printed, and the list gathered so far is shown.
             e.printStackTrace();
+            favouriteAffirmView.setText(favouriteBuilder.toString().trim());
         }
         catch (Exception e)
         {

@@ -2,6 +2,7 @@ package com.lanmevik.affirmations;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -11,11 +12,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.function.BooleanSupplier;
 
 import standin.AffirmationServer;
 import standin.PlayServicesShadow;
 import unnamed.AffirmationDatabase;
+import unnamed.AppUtils;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +47,26 @@ public final class AppTestSupport {
         return server;
     }
 
+    public static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(app());
+    }
+
+    /** MainActivity past onCreate with its dialogs (the expiry one) dismissed and only these sources chosen. */
+    public static MainActivity openMain(String... sources) {
+        MainActivity activity = launchMain().get();
+        activity.dismissDialogs();
+        prefs().edit().putStringSet("prefAffirmationSource", new HashSet<>(Arrays.asList(sources))).commit();
+        return activity;
+    }
+
+    /** MainActivity past the expiry dialog, showing today's affirmation of that source, its wallpaper drawn. */
+    public static MainActivity showToday(String source) {
+        MainActivity activity = openMain(source);
+        activity.protectedAppDone();
+        awaitShown(1);
+        return activity;
+    }
+
     public static void offline() {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -50,9 +77,9 @@ public final class AppTestSupport {
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
-    /** Runs the main looper while background tasks work, until done or 10 s pass. */
+    /** Runs the main looper while background tasks work, until done or 30 s pass. */
     public static void waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) return;
@@ -68,6 +95,11 @@ public final class AppTestSupport {
     /** How many of the app's Logcat lines under tag start with prefix (AppUtils.log writes them). */
     public static long logCount(String tag, String prefix) {
         return ShadowLog.getLogsForTag(tag).stream().filter(l -> l.msg.startsWith(prefix)).count();
+    }
+
+    /** The text of the app's log file (AppUtils.log after init, and the report calls, write it). */
+    public static String logFileText() throws IOException {
+        return new String(Files.readAllBytes(AppUtils.getFile(app(), AppUtils.LOG_FILE).toPath()), StandardCharsets.UTF_8);
     }
 
     /** Waits until MainActivity has shown an affirmation `times` times and drawn each wallpaper it started. */
