@@ -120,7 +120,7 @@ public class AppStart {
                             (root.getHeight() - dialogView.getHeight()) / 2f);
                     dialogView.draw(canvas);
                 }
-                File png = new File("target/screen.png");
+                File png = new File(System.getProperty("screen.file", "target/screen.png"));
                 try (FileOutputStream out = new FileOutputStream(png)) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +35,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 import standin.AffirmationServer;
+import standin.WallpaperServiceShadow;
 import unnamed.AffirmationDatabase;
 import unnamed.AppUtils;
 import unnamed.NotificationHelper;
@@ -169,6 +171,7 @@ public class PreferencesActivityTest {
     }
 
     @Test
+    @Config(shadows = WallpaperServiceShadow.class)
     public void wallpaperSwitchSetsOrClearsTheWallpaper() throws Exception {
         try (FileOutputStream out = new FileOutputStream(AppUtils.getFile(app(), "affirmWallpaper.jpg"))) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -177,8 +180,8 @@ public class PreferencesActivityTest {
         WallpaperManager wallpapers = WallpaperManager.getInstance(app());
         tap("prefSetWallpaper");
         waitUntil(() -> shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
-        tap("prefSetWallpaper"); // the shadow keeps the bitmap on clear(): the task reports it
-        waitUntil(() -> AppTestSupport.logCount("ClearWallpaperTask", "Wallpaper cleared") == 1);
+        tap("prefSetWallpaper");
+        waitUntil(() -> shadowOf(wallpapers).getBitmap(WallpaperManager.FLAG_SYSTEM) == null);
     }
 
     @Test
