@@ -75,8 +75,8 @@ public class AffirmationApi {
 
     public void getCount(int type, Dialog dialog) {
         if (!AppUtils.isNetworkAvailable(context)) return;
-        // This value is kept on the outer object and read only when the result arrives. A later
-        // getCount on the same instance before this one finishes changes the type passed back.
+        // The task takes this value when it is built, so a later getCount on the same instance
+        // does not change the type passed back.
         countType = type;
         HashMap<String, String> params = new HashMap<>();
         params.put("type", String.valueOf(type));
@@ -139,6 +139,7 @@ public class AffirmationApi {
         private CountListener countListener = null;
         private DetailListener detailListener = null;
         private FavouriteListener favouriteListener = null;
+        private int type;
         private URL url = null;
 
         WebAsyncTask(Context context, byte requestType, HashMap<String, String> params, Dialog dialog) {
@@ -164,14 +165,17 @@ public class AffirmationApi {
                     break;
                 case 3:
                     countListener = (CountListener) context;
+                    type = countType;
                     uriBuilder.appendPath("getCountOf.php");
                     break;
                 case 4:
                     detailListener = (DetailListener) context;
+                    type = detailType;
                     uriBuilder.appendPath("getDetailOf.php");
                     break;
                 case 5:
                     favouriteListener = (FavouriteListener) context;
+                    type = favouriteType;
                     uriBuilder.appendPath("getFavourite.php");
                     break;
 
@@ -312,14 +316,14 @@ public class AffirmationApi {
                     if (addListener != null) addListener.onAddSucceeded(result);
                     break;
                 case 3:
-                    if (countListener != null) countListener.onCountLoaded(result, countType);
+                    if (countListener != null) countListener.onCountLoaded(result, type);
                     break;
                 case 4:
-                    if (detailListener != null) detailListener.onDetailLoaded(result, detailType);
+                    if (detailListener != null) detailListener.onDetailLoaded(result, type);
                     break;
                 case 5:
                     if (favouriteListener != null)
-                        favouriteListener.onFavouriteLoaded(result, favouriteType);
+                        favouriteListener.onFavouriteLoaded(result, type);
                     break;
 
             }

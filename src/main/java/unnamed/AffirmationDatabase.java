@@ -115,8 +115,8 @@ public class AffirmationDatabase extends SQLiteOpenHelper {
     /**
      * Returns one map per matching row, without CONTENT, AUTHOR or SHOWED_DATE. language goes into
      * the WHERE text as given, so it must be numeric text. One category gives a single test, and
-     * exactly two give an OR of both. Three or more ignore the given ids and use the first two
-     * entries of R.array.categoriesCodes, which must parse as bytes.
+     * exactly two give an OR of both. None, or three or more, use the first two entries of
+     * R.array.categoriesCodes instead, which must parse as bytes.
      */
     public ArrayList<HashMap<String, String>> getAffirmationsFiltered(Context context, String table, String language, ArrayList<Integer> categories) {
 
@@ -133,7 +133,7 @@ public class AffirmationDatabase extends SQLiteOpenHelper {
         if (categories.size() == 1){
             where = "ID_CATEGORY = " + String.valueOf(categories.get(0));
         }
-        else if ((!categories.isEmpty()) && categories.size() != 2){
+        else if (categories.size() != 2){
             // fall back to the first two configured category codes
             where = "ID_CATEGORY = " + Byte.parseByte(context.getResources().getStringArray(R.array.categoriesCodes)[0]) +
                     " OR ID_CATEGORY = " + Byte.parseByte(context.getResources().getStringArray(R.array.categoriesCodes)[1]);
@@ -586,11 +586,13 @@ public class AffirmationDatabase extends SQLiteOpenHelper {
                 } catch (Exception e) {
                     e.printStackTrace();
                     objDB.endTransaction();
+                    statement.close();
                     return false;
                 }
             }
             objDB.setTransactionSuccessful();
             objDB.endTransaction();
+            statement.close();
             return true;
         }
 

@@ -89,7 +89,7 @@ public final class WallpaperBitmapTask extends AsyncTask<Void, Void, Void> {
                 throw new Exception("Ctx || callback || affirm is null");
             }
         }
-        catch (Exception e) {
+        catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
             if (contextRef.get() != null) {
                 AppUtils.reportError(contextRef.get(), "2", e);
@@ -204,7 +204,7 @@ public final class WallpaperBitmapTask extends AsyncTask<Void, Void, Void> {
         }
         catch(final OutOfMemoryError e) {
             // Error code "1" marks out-of-memory and "2" any other failure. A possibly partial
-            // JPEG is removed on out-of-memory.
+            // or stale JPEG is removed on either.
             if(fileGallery.exists()) {
                 fileGallery.delete();
             }
@@ -213,6 +213,9 @@ public final class WallpaperBitmapTask extends AsyncTask<Void, Void, Void> {
             AppUtils.reportError(context, "1", e);
         }
         catch(final Exception e) {
+            if(fileGallery.exists()) {
+                fileGallery.delete();
+            }
             e.printStackTrace();
             AppUtils.reportError(context, "2", e);
         }

@@ -248,10 +248,12 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
                                         try {
                                             // Request code 1 is matched in onActivityResult, which
                                             // continues with protectedAppDone whatever the result
-                                            // code.
+                                            // code. If the screen fails to start, the flow
+                                            // continues here.
                                             startActivityForResult(intent, 1);
                                         } catch (Exception ignore) {
                                             ignore.printStackTrace();
+                                            protectedAppDone();
                                         }
                                     }
                                 }).

@@ -9,8 +9,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 
 import standin.AffirmationServer;
 import unnamed.AffirmationDatabase;
@@ -95,6 +98,13 @@ public class MainActivityFindTest {
         assertEquals("AFFIRMATION 2/2 5", a.affirmationView.getText().toString());
         assertEquals("1", db().getAffirmation("AFFIRMATION", top).get("SHOWED"));
         assertEquals(day(0), db().getAffirmation("AFFIRMATION", top).get("SHOWED_DATE"));
+    }
+
+    @Test
+    public void noCategoriesFilterByTheConfiguredOnes() {
+        ArrayList<HashMap<String, String>> rows = db().getAffirmationsFiltered(app(), "AFFIRMATION", "1", new ArrayList<>());
+        assertFalse(rows.isEmpty());
+        assertEquals(db().getAffirmationsFiltered(app(), "AFFIRMATION", "1", new ArrayList<>(Arrays.asList(1, 2))), rows);
     }
 
     @Test

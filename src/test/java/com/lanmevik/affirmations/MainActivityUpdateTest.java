@@ -66,9 +66,8 @@ public class MainActivityUpdateTest {
         return "{\"header\":{\"result\":\"" + result + "\",\"message\":\"" + message + "\",\"continue\":\"0\"},\"data\":" + data + "}";
     }
 
-    @Test
-    public void protectedAppScreenThatResolvesGetsDialogThenUpdate() {
-        Intent screen = AppUtils.protectedAppIntents[2];
+    /** MainActivity after the protected-apps check, with this screen resolving. */
+    private static MainActivity checkWithScreen(Intent screen) {
         ResolveInfo info = new ResolveInfo();
         info.activityInfo = new ActivityInfo();
         info.activityInfo.packageName = screen.getComponent().getPackageName();
@@ -76,6 +75,13 @@ public class MainActivityUpdateTest {
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(screen, info);
         MainActivity a = openMain("1");
         MainActivity.runCheckProtectedApp(a);
+        return a;
+    }
+
+    @Test
+    public void protectedAppScreenThatResolvesGetsDialogThenUpdate() {
+        Intent screen = AppUtils.protectedAppIntents[2];
+        MainActivity a = checkWithScreen(screen);
 
         AlertDialog dialog = (AlertDialog) a.dialogs.get(MainActivity.DialogType.PROTECTED_APPS.getValue());
         assertTrue(dialog.isShowing());
@@ -91,6 +97,19 @@ public class MainActivityUpdateTest {
         assertEquals(screen.getComponent(), opened.intent.getComponent());
         assertTrue(server.requests().isEmpty());
         shadowOf(a).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
+        awaitShown(1);
+        assertEquals("getUpdate", server.requests().get(0).script);
+    }
+
+    @Test
+    public void protectedAppScreenThatFailsToStartStillUpdates() {
+        Intent screen = AppUtils.protectedAppIntents[2];
+        MainActivity a = checkWithScreen(screen);
+        // The screen is gone by the time the user presses the button.
+        shadowOf(app().getPackageManager()).removeResolveInfosForIntent(screen, screen.getComponent().getPackageName());
+        shadowOf(app()).checkActivities(true);
+        AlertDialog dialog = (AlertDialog) a.dialogs.get(MainActivity.DialogType.PROTECTED_APPS.getValue());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         awaitShown(1);
         assertEquals("getUpdate", server.requests().get(0).script);
     }

@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import standin.AffirmationServer;
+import unnamed.AffirmationApi;
 import unnamed.AppUtils;
 
 import static com.lanmevik.affirmations.AppTestSupport.app;
@@ -89,6 +90,24 @@ public class StatisticsActivityTest {
         settle();
         assertEquals(2, screen.favouriteAffirmView.getText().toString().split("\n\n").length);
         assertTrue(screen.favouriteAffirmView.getText().toString().startsWith("1. "));
+    }
+
+    @Test
+    public void repliesKeepTheTypeOfTheirOwnRequest() {
+        StatisticsActivity screen = open("1");
+        waitUntil(() -> server.requests().size() == 8);
+        settle();
+        assertEquals("15", screen.affirmationCountView.getText().toString());
+        screen.affirmationCountView.setText("");
+        screen.englishCountView.setText("");
+        // Two details of different types on one instance, both under way at once.
+        AffirmationApi api = new AffirmationApi(screen);
+        api.getDetail(1, null);
+        api.getDetail(2, null);
+        waitUntil(() -> server.requests().size() == 10);
+        settle();
+        assertEquals("15", screen.affirmationCountView.getText().toString());
+        assertEquals("6", screen.englishCountView.getText().toString());
     }
 
     @Test
