@@ -46,7 +46,7 @@ public class AffirmationDatabase extends SQLiteOpenHelper {
      * One shared helper per process. It is built from the application context so no Activity is
      * held, and synchronized so two threads cannot each build and seed one.
      */
-    public synchronized static AffirmationDatabase getInstance2(Context context) {
+    public synchronized static AffirmationDatabase getInstance(Context context) {
         AppUtils.log(getTag(), "getInstance()", 2);
 
         if (instance == null) {
@@ -325,23 +325,23 @@ public class AffirmationDatabase extends SQLiteOpenHelper {
      * language id: _id 1 is language 3. AUTHOR is the four-letter text "null", not SQL NULL.
      */
     public void seedAffirmations() {
-        replaceAffirmation2("AFFIRMATION", 2, (byte) 1, (byte) 1, "Today is my the best day of my life.", "null");
-        replaceAffirmation2("AFFIRMATION", 3, (byte) 1, (byte) 2, "Aujourd'hui, c'est le meilleur jour de ma vie.", "null");
-        replaceAffirmation2("AFFIRMATION", 1, (byte) 1, (byte) 3, "Dnes je nejhez\u010d\u00ed den m\u00e9ho \u017eivota.", "null");
-        replaceAffirmation2("AFFIRMATION", 4, (byte) 1, (byte) 4, "\u0421\u0435\u0433\u043e\u0434\u043d\u044f \u043c\u043e\u0439 \u043b\u0443\u0447\u0448\u0438\u0439 \u0434\u0435\u043d\u044c \u0432 \u043c\u043e\u0435\u0439 \u0436\u0438\u0437\u043d\u0438.", "null");
-        replaceAffirmation2("AFFIRMATION", 5, (byte) 1, (byte) 5, "Heute ist der beste Tag meines Lebens.", "null");
-        replaceAffirmation2("AFFIRMATION", 6, (byte) 1, (byte) 6, "Dzisiaj jest najlepszy dzie\u0144 mojego \u017cycia.", "null");
-        replaceAffirmation2("AFFIRMATION", 7, (byte) 1, (byte) 7, "Hoy es el mejor d\u00eda de mi vida.", "null");
-        replaceAffirmation2("AFFIRMATION", 8, (byte) 1, (byte) 8, "Hari ini adalah hari terbaik dalam hidupku.", "null");
+        replaceAffirmation("AFFIRMATION", 2, (byte) 1, (byte) 1, "Today is my the best day of my life.", "null");
+        replaceAffirmation("AFFIRMATION", 3, (byte) 1, (byte) 2, "Aujourd'hui, c'est le meilleur jour de ma vie.", "null");
+        replaceAffirmation("AFFIRMATION", 1, (byte) 1, (byte) 3, "Dnes je nejhez\u010d\u00ed den m\u00e9ho \u017eivota.", "null");
+        replaceAffirmation("AFFIRMATION", 4, (byte) 1, (byte) 4, "\u0421\u0435\u0433\u043e\u0434\u043d\u044f \u043c\u043e\u0439 \u043b\u0443\u0447\u0448\u0438\u0439 \u0434\u0435\u043d\u044c \u0432 \u043c\u043e\u0435\u0439 \u0436\u0438\u0437\u043d\u0438.", "null");
+        replaceAffirmation("AFFIRMATION", 5, (byte) 1, (byte) 5, "Heute ist der beste Tag meines Lebens.", "null");
+        replaceAffirmation("AFFIRMATION", 6, (byte) 1, (byte) 6, "Dzisiaj jest najlepszy dzie\u0144 mojego \u017cycia.", "null");
+        replaceAffirmation("AFFIRMATION", 7, (byte) 1, (byte) 7, "Hoy es el mejor d\u00eda de mi vida.", "null");
+        replaceAffirmation("AFFIRMATION", 8, (byte) 1, (byte) 8, "Hari ini adalah hari terbaik dalam hidupku.", "null");
 
-        replaceAffirmation2("AFFIRMATION_PRIVATE", 2, (byte) 1, (byte) 1, "Today is my the best day of my life.", "null");
-        replaceAffirmation2("AFFIRMATION_PRIVATE", 3, (byte) 1, (byte) 2, "Aujourd'hui, c'est le meilleur jour de ma vie.", "null");
-        replaceAffirmation2("AFFIRMATION_PRIVATE", 1, (byte) 1, (byte) 3, "Dnes je nejhez\u010d\u00ed den m\u00e9ho \u017eivota.", "null");
-        replaceAffirmation2("AFFIRMATION_PRIVATE", 4, (byte) 1, (byte) 4, "\u0421\u0435\u0433\u043e\u0434\u043d\u044f \u043c\u043e\u0439 \u043b\u0443\u0447\u0448\u0438\u0439 \u0434\u0435\u043d\u044c \u0432 \u043c\u043e\u0435\u0439 \u0436\u0438\u0437\u043d\u0438.", "null");
-        replaceAffirmation2("AFFIRMATION_PRIVATE", 5, (byte) 1, (byte) 5, "Heute ist der beste Tag meines Lebens.", "null");
-        replaceAffirmation2("AFFIRMATION_PRIVATE", 6, (byte) 1, (byte) 6, "Dzisiaj jest najlepszy dzie\u0144 mojego \u017cycia.", "null");
-        replaceAffirmation2("AFFIRMATION_PRIVATE", 7, (byte) 1, (byte) 7, "Hoy es el mejor d\u00eda de mi vida.", "null");
-        replaceAffirmation2("AFFIRMATION_PRIVATE", 8, (byte) 1, (byte) 8, "Hari ini adalah hari terbaik dalam hidupku.", "null");
+        replaceAffirmation("AFFIRMATION_PRIVATE", 2, (byte) 1, (byte) 1, "Today is my the best day of my life.", "null");
+        replaceAffirmation("AFFIRMATION_PRIVATE", 3, (byte) 1, (byte) 2, "Aujourd'hui, c'est le meilleur jour de ma vie.", "null");
+        replaceAffirmation("AFFIRMATION_PRIVATE", 1, (byte) 1, (byte) 3, "Dnes je nejhez\u010d\u00ed den m\u00e9ho \u017eivota.", "null");
+        replaceAffirmation("AFFIRMATION_PRIVATE", 4, (byte) 1, (byte) 4, "\u0421\u0435\u0433\u043e\u0434\u043d\u044f \u043c\u043e\u0439 \u043b\u0443\u0447\u0448\u0438\u0439 \u0434\u0435\u043d\u044c \u0432 \u043c\u043e\u0435\u0439 \u0436\u0438\u0437\u043d\u0438.", "null");
+        replaceAffirmation("AFFIRMATION_PRIVATE", 5, (byte) 1, (byte) 5, "Heute ist der beste Tag meines Lebens.", "null");
+        replaceAffirmation("AFFIRMATION_PRIVATE", 6, (byte) 1, (byte) 6, "Dzisiaj jest najlepszy dzie\u0144 mojego \u017cycia.", "null");
+        replaceAffirmation("AFFIRMATION_PRIVATE", 7, (byte) 1, (byte) 7, "Hoy es el mejor d\u00eda de mi vida.", "null");
+        replaceAffirmation("AFFIRMATION_PRIVATE", 8, (byte) 1, (byte) 8, "Hari ini adalah hari terbaik dalam hidupku.", "null");
 
         // Number of seed rows per table, not the total of 16.
         initLastId = 8;
@@ -351,7 +351,7 @@ public class AffirmationDatabase extends SQLiteOpenHelper {
      * _id is left out, so SQLite assigns the next rowid. Returns that id, or -1 if opening or
      * inserting fails.
      */
-    public long insertAffirmation2(String table, byte categoryId, byte languageId, String content, String author) {
+    public long insertAffirmation(String table, byte categoryId, byte languageId, String content, String author) {
 
         AppUtils.log(getTag(), "insertAffirmation()", 3);
 
@@ -395,7 +395,7 @@ public class AffirmationDatabase extends SQLiteOpenHelper {
      * Inserts or overwrites the row with this _id. Columns not given here are reset to their
      * defaults. Returns the row id, or -1 on failure.
      */
-    public final long replaceAffirmation2(String table, long id, byte categoryId, byte languageId, String content, String author) {
+    public final long replaceAffirmation(String table, long id, byte categoryId, byte languageId, String content, String author) {
 
         AppUtils.log(getTag(), "replaceAffirmation()", 3);
 
@@ -457,7 +457,7 @@ public class AffirmationDatabase extends SQLiteOpenHelper {
      * Deletes all rows but keeps the table. With no AUTOINCREMENT, the next insert without an _id
      * starts again at 1.
      */
-    public void truncateTable2(String table) {
+    public void truncateTable(String table) {
 
         AppUtils.log(getTag(), "truncateTable()", 3);
 
@@ -481,7 +481,7 @@ public class AffirmationDatabase extends SQLiteOpenHelper {
      * per date string. Calling twice with "2020-01-01" gives true, then false. Also false if the
      * id is absent or the database fails.
      */
-    public boolean updateShowed2(String table, long id, short showed, String todaysDate) {
+    public boolean updateShowed(String table, long id, short showed, String todaysDate) {
 
         AppUtils.log(getTag(), "updateShowed(): " + id + " showed:" + showed, 3);
 
@@ -542,7 +542,7 @@ public class AffirmationDatabase extends SQLiteOpenHelper {
             this.tableName = tableName;
             // Throws ClassCastException here if context does not implement InsertListener.
             this.listener = (InsertListener) context;
-            this.database = AffirmationDatabase.getInstance2(context);
+            this.database = AffirmationDatabase.getInstance(context);
         }
 
         @Override

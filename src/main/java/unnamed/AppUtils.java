@@ -362,9 +362,9 @@ public final class AppUtils {
 
     /** Empties both tables, seeds them again, and drops the selection and the images. */
     public static void clearDatabase(Context context) {
-        AffirmationDatabase database = AffirmationDatabase.getInstance2(context);
-        database.truncateTable2("AFFIRMATION");
-        database.truncateTable2("AFFIRMATION_PRIVATE");
+        AffirmationDatabase database = AffirmationDatabase.getInstance(context);
+        database.truncateTable("AFFIRMATION");
+        database.truncateTable("AFFIRMATION_PRIVATE");
         database.seedAffirmations();
         migrateData(context);
     }

@@ -54,7 +54,7 @@ public class FindAffirmationTask extends AsyncTask<Void, Void, Void> {
     }
 
     public final void findAffirmations() throws ParseException {
-        AffirmationDatabase database = AffirmationDatabase.getInstance2(context);
+        AffirmationDatabase database = AffirmationDatabase.getInstance(context);
         AffirmationStore.AffirmationsData data = AffirmationHelper.Companion.loadAffirmationData(context);
         String language = AppUtils.getPreference(context, "prefLanguage", "1");
         ArrayList<Integer> categories = new ArrayList<>();
@@ -110,7 +110,7 @@ public class FindAffirmationTask extends AsyncTask<Void, Void, Void> {
         // Today's pick is counted as shown once, which also stamps the day of the picks.
         if (days != 0 && ids[1] != 0) {
             String showed = database.getAffirmation(tables[1], ids[1]).get("SHOWED");
-            if (showed != null) database.updateShowed2(tables[1], ids[1], (short) (Short.parseShort(showed) + 1), today);
+            if (showed != null) database.updateShowed(tables[1], ids[1], (short) (Short.parseShort(showed) + 1), today);
         }
         AppUtils.savePrefString(context, "prefAffirmationData", new AffirmationStore().toJsonString(data));
         reportLanguage(language, String.valueOf(ids[1]));

@@ -27,7 +27,7 @@ public class WidgetUpdater {
     /** Shows today's affirmation, read from the database. */
     public WidgetUpdater(Context context) {
         AffirmationStore.AffirmationsData data = AffirmationHelper.Companion.loadAffirmationData(context);
-        HashMap<String, String> affirmation = AffirmationDatabase.getInstance2(context).getAffirmation(
+        HashMap<String, String> affirmation = AffirmationDatabase.getInstance(context).getAffirmation(
                 FindAffirmationTask.getTableName(context, DayShift.Today), data.getToday().getId());
         String author = affirmation.get("AUTHOR");
         if (author == null || author.isEmpty() || author.equals("null")) {

@@ -206,7 +206,7 @@ public class AddAffirmation extends AppCompatActivity implements CompoundButton.
                 } else {
                     tracker.selectAddPrivatePublic("Private");
 
-                    AffirmationDatabase.getInstance2(this).insertAffirmation2("AFFIRMATION_PRIVATE", categoryID, languageID, affirmation, owner);
+                    AffirmationDatabase.getInstance(this).insertAffirmation("AFFIRMATION_PRIVATE", categoryID, languageID, affirmation, owner);
                     AppUtils.showToast(this, getString(R.string.thankYou), Toast.LENGTH_SHORT);
                     finish();
                 }

@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
             dialog.show();
             dialogs.put(DialogType.DEADLINE_DEMO.getValue(), dialog);
         } else {
-            logoAnimation2();
+            logoAnimation();
         }
     }
 
@@ -165,12 +165,12 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
     @Override
     public void onInsertFinished(boolean success) {
         AppUtils.log(TAG, "databaseAsyncOnTaskFinished: " + success, 3);
-        // While more batches are pending, each insert finishing starts the next getUpdate2
+        // While more batches are pending, each insert finishing starts the next getUpdate
         // request. Only the last batch falls through to the display branch. The success flag only
         // reaches the log; both outcomes take the same path.
         if (nextUpdateAfterUpdate) {
             nextUpdateAfterUpdate = false;
-            getUpdate2();
+            getUpdate();
         } else {
             AffirmationStore affirmationStore = new AffirmationStore ();
             AffirmationStore.AffirmationsData affirmationData = AffirmationHelper.
@@ -193,14 +193,14 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
                 imageFile.delete();
             }
 
-            findAffirmation2();
+            findAffirmation();
         }
     }
 
     /*
      *** Protected Apps or Android Settings ***
      */
-    public final void checkProtectedApp2() {
+    public final void checkProtectedApp() {
         AppUtils.log(TAG, "checkProtectedApp()", 3);
         showProtectedAppDialog(this, false);
     }
@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
         }
     }
 
-    public final void findAffirmation2() {
+    public final void findAffirmation() {
         AppUtils.log(TAG, "findAffirmation()", 3);
         AppUtils.prepareForLoading(this);
         this.showProgressDialog(3);
@@ -404,17 +404,17 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
                 dialogs.get(DialogType.PROGRESS_BAR.value)).execute();
     }
 
-    public final void getUpdate2() {
+    public final void getUpdate() {
         // Získat ze serveru afirmace, které na klientovi nejsou
 
         AppUtils.log(TAG, "getUpdate()", 3);
 
-        AffirmationDatabase affirmationDatabase = AffirmationDatabase.getInstance2(this);
+        AffirmationDatabase affirmationDatabase = AffirmationDatabase.getInstance(this);
         long lastID = affirmationDatabase.getLastId(this, "AFFIRMATION");
 
         // A last id of 0 skips the server entirely and goes straight to the local lookup.
         if (lastID == 0) {
-            findAffirmation2();
+            findAffirmation();
             return;
         }
 
@@ -435,7 +435,7 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
                 dialog.show();
                 dialogs.put(DialogType.NO_INTERNET.value, dialog);
             } else {
-                findAffirmation2();
+                findAffirmation();
             }
         }
     }
@@ -474,7 +474,7 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
     @Override
     public void onFindAffirmationFinished() {
         AppUtils.log(TAG, "findAffirmationAsyncOnTaskFinished()", 3);
-        setAffirmation2 (AffirmationHelper.Companion.loadAffirmationData(this));
+        setAffirmation (AffirmationHelper.Companion.loadAffirmationData(this));
     }
 
     @Override
@@ -600,7 +600,7 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
         } else {
             if (this.introLayout != null) {
                 this.introLayout.setVisibility(View.GONE);
-                this.checkProtectedApp2();
+                this.checkProtectedApp();
             }
         }
 
@@ -618,9 +618,9 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
      *** Dialog interface stuff ***
      */
     private void retryUpdate(DialogInterface dialog, int which) {
-        // getUpdate2 runs before the dismiss. If it is still offline, it stores a new NO_INTERNET
+        // getUpdate runs before the dismiss. If it is still offline, it stores a new NO_INTERNET
         // dialog, and dismissing here closes only the old one.
-        getUpdate2();
+        getUpdate();
         dialog.dismiss();
     }
 
@@ -680,7 +680,7 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
         // Only an extra containing the update action triggers a fetch; other intents just bring
         // the activity forward.
         if (action != null && action.contains("com.lanmevik.affirmations.ACTIVITY_UPDATE")) {
-            getUpdate2();
+            getUpdate();
         }
     }
 
@@ -741,7 +741,7 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
                 byte sourceType = AppUtils.getSourceType(this,
                         AffirmationHelper.Companion.loadAffirmationData(this).getDayShift());
 
-                AffirmationDatabase affirmationDatabase = AffirmationDatabase.getInstance2(this);
+                AffirmationDatabase affirmationDatabase = AffirmationDatabase.getInstance(this);
                 int add = (i == R.id.actionLike) ? 1 : -1;
                 if (sourceType == 2) {affirmationDatabase.addPopularity(
                         "AFFIRMATION_PRIVATE", affirmationId, (byte) add);} else {
@@ -958,14 +958,14 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
 
     public final void protectedAppDone() {
         AppUtils.log(TAG, "protectedAppDone()", 1);
-        this.getUpdate2();
+        this.getUpdate();
     }
 
     /*
     *** Update GUI stuff ***
     */
     // Set loaded affirmation to view
-    public final void setAffirmation2(AffirmationStore.AffirmationsData affirmationsData) {
+    public final void setAffirmation(AffirmationStore.AffirmationsData affirmationsData) {
         // Get affirmation id
         long id = affirmationsData.getToday().getId();
         // The id and wallpaper date follow the day shift: Today uses the current date, while
@@ -987,7 +987,7 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
         affirmationId = id;
         String authorsAffirmation = FindAffirmationTask.getTableName (this, affirmationsData.getDayShift());
 
-        AffirmationDatabase affirmationDatabase = AffirmationDatabase.getInstance2(this);
+        AffirmationDatabase affirmationDatabase = AffirmationDatabase.getInstance(this);
         HashMap <String, String> affirmation = affirmationDatabase.getAffirmation(authorsAffirmation, id);
 
         try {
@@ -1139,11 +1139,11 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
                     progressError).execute();
         } catch (NotWriteException nwe) {
             nwe.printStackTrace();
-            findAffirmation2();
+            findAffirmation();
         } catch (Exception e) {
             e.printStackTrace();
             AppUtils.reportError(this, "1", e);
-            findAffirmation2();
+            findAffirmation();
         }
     }
 
@@ -1161,7 +1161,7 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
                 // Fault handling
                 if (header.getString("result").equals("FAULT")) {
                     String errMessage = header.getString("message");
-                    // A FAULT with an empty message returns without calling findAffirmation2, so
+                    // A FAULT with an empty message returns without calling findAffirmation, so
                     // this path ends with nothing loaded.
                     if (!errMessage.isEmpty()) throw new Exception(errMessage);
                     else return;
@@ -1171,7 +1171,7 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
                 if (root.getJSONObject("data").length() == 0) {
                     // A missing "header", "result", "data" or "continue" key throws JSONException,
                     // which is reported before the local fallback.
-                    findAffirmation2();
+                    findAffirmation();
                     return;
                 }
 
@@ -1187,7 +1187,7 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
 
                 // Fill data with
                 this.showProgressDialog(5);
-                AffirmationDatabase affirmationDatabase = AffirmationDatabase.getInstance2(this);
+                AffirmationDatabase affirmationDatabase = AffirmationDatabase.getInstance(this);
                 affirmationDatabase.insertInBackground(this, this.dialogs.get(DialogType.PROGRESS_BAR.getValue()),
                         root.getJSONObject("data"), "AFFIRMATION");
 
@@ -1196,11 +1196,11 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
             }
         } catch (NotWriteException notWrite) {
             notWrite.printStackTrace();
-            findAffirmation2();
+            findAffirmation();
         } catch (Exception e) {
             e.printStackTrace();
             AppUtils.reportError(this, "1", e);
-            findAffirmation2();
+            findAffirmation();
         }
     }
 
@@ -1212,14 +1212,14 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
     }
 
     public static void runCheckProtectedApp(MainActivity mAct) {
-        mAct.checkProtectedApp2();
+        mAct.checkProtectedApp();
     }
 
     public static void showAffirmation(MainActivity mAct, AffirmationStore.AffirmationsData affirmationData) {
-        mAct.setAffirmation2(affirmationData);
+        mAct.setAffirmation(affirmationData);
     }
 
-    public final void logoAnimation2() {
+    public final void logoAnimation() {
         AppUtils.log(TAG, "logoAnimation()", 1);
 
         ImageView imageLogo = (ImageView) findViewById (R.id.imageLogo);

@@ -291,7 +291,7 @@ public class PreferencesActivity
             long countNo;
             try
             {
-                AffirmationDatabase affirmationDatabase = AffirmationDatabase.getInstance2(context);
+                AffirmationDatabase affirmationDatabase = AffirmationDatabase.getInstance(context);
                 countNo = affirmationDatabase.getRowCount("AFFIRMATION")
                         + affirmationDatabase.getRowCount("AFFIRMATION_PRIVATE");
             }

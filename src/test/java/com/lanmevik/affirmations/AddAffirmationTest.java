@@ -89,7 +89,7 @@ public class AddAffirmationTest {
         assertNotNull(form.contentText.getError());
         assertNotNull(form.authorText.getError());
         assertFalse(form.isFinishing());
-        assertEquals(8, AffirmationDatabase.getInstance2(app()).getRowCount("AFFIRMATION_PRIVATE"));
+        assertEquals(8, AffirmationDatabase.getInstance(app()).getRowCount("AFFIRMATION_PRIVATE"));
     }
 
     @Test
@@ -98,7 +98,7 @@ public class AddAffirmationTest {
         send();
         assertTrue(form.isFinishing());
         assertEquals(app().getString(R.string.thankYou), ShadowToast.getTextOfLatestToast());
-        HashMap<String, String> row = AffirmationDatabase.getInstance2(app()).getAffirmation("AFFIRMATION_PRIVATE", 9);
+        HashMap<String, String> row = AffirmationDatabase.getInstance(app()).getAffirmation("AFFIRMATION_PRIVATE", 9);
         assertEquals("I can do it.", row.get("CONTENT"));
         assertEquals("2", row.get("ID_CATEGORY"));
         assertEquals("2", row.get("ID_LANGUAGE"));
@@ -116,7 +116,7 @@ public class AddAffirmationTest {
         assertEquals("Anna", row.author);
         assertEquals(5, row.language);
         assertEquals(1, row.category);
-        assertEquals(8, AffirmationDatabase.getInstance2(app()).getRowCount("AFFIRMATION_PRIVATE"));
+        assertEquals(8, AffirmationDatabase.getInstance(app()).getRowCount("AFFIRMATION_PRIVATE"));
     }
 
     private void sendAndExpectToast(String expected) {

@@ -42,13 +42,13 @@ public class MainActivityFindTest {
     }
 
     private static AffirmationDatabase db() {
-        return AffirmationDatabase.getInstance2(app());
+        return AffirmationDatabase.getInstance(app());
     }
 
     /** A row of this table, category and language with this popularity; its content names them. */
     private static long add(String table, int category, int language, int popularity) {
         String content = table + " " + category + "/" + language + " " + popularity;
-        long id = db().insertAffirmation2(table, (byte) category, (byte) language, content, "Ann");
+        long id = db().insertAffirmation(table, (byte) category, (byte) language, content, "Ann");
         db().addPopularity(table, id, (byte) popularity);
         return id;
     }
@@ -84,7 +84,7 @@ public class MainActivityFindTest {
         long top = add("AFFIRMATION", 2, 2, 5);
         long middle = add("AFFIRMATION", 2, 2, 3);
         long shown = add("AFFIRMATION", 2, 2, 9);
-        db().updateShowed2("AFFIRMATION", shown, (short) 1, "2000-01-01");
+        db().updateShowed("AFFIRMATION", shown, (short) 1, "2000-01-01");
         add("AFFIRMATION", 1, 2, 9);
         add("AFFIRMATION", 2, 1, 9);
         add("AFFIRMATION_PRIVATE", 2, 2, 9);
@@ -113,7 +113,7 @@ public class MainActivityFindTest {
         a.protectedAppDone();
         awaitShown(1);
         String before = AppUtils.getPreference(a, "prefAffirmationData", "");
-        a.findAffirmation2();
+        a.findAffirmation();
         awaitShown(2);
         assertEquals(before, AppUtils.getPreference(a, "prefAffirmationData", ""));
         String table = FindAffirmationTask.getTableName(a, DayShift.Today);
@@ -129,7 +129,7 @@ public class MainActivityFindTest {
         picks.getToday().setId(9);
         picks.getTomorrow().setId(11);
         AppUtils.savePrefString(a, "prefAffirmationData", new AffirmationStore().toJsonString(picks));
-        db().updateShowed2(FindAffirmationTask.getTableName(a, DayShift.Yesterday), 9, (short) 1, day(-1));
+        db().updateShowed(FindAffirmationTask.getTableName(a, DayShift.Yesterday), 9, (short) 1, day(-1));
         a.protectedAppDone();
         awaitShown(1);
 

@@ -47,7 +47,7 @@ public class MainActivityMenuTest {
     }
 
     private static String popularity(String table, long id) {
-        return AffirmationDatabase.getInstance2(app()).getAffirmation(table, id).get("POPULARITY");
+        return AffirmationDatabase.getInstance(app()).getAffirmation(table, id).get("POPULARITY");
     }
 
     /** Picks the item from the toolbar's menu, as a tap does. */

@@ -59,7 +59,7 @@ public class MainActivityUpdateTest {
     }
 
     private static AffirmationDatabase db() {
-        return AffirmationDatabase.getInstance2(app());
+        return AffirmationDatabase.getInstance(app());
     }
 
     private static String reply(String result, String message, String data) {
@@ -201,7 +201,7 @@ public class MainActivityUpdateTest {
     @Test
     public void offlineWithNewerRowsShowsLocalOnes() {
         MainActivity a = openMain("1");
-        long id = db().insertAffirmation2("AFFIRMATION", (byte) 2, (byte) 1, "Local words", "Lia");
+        long id = db().insertAffirmation("AFFIRMATION", (byte) 2, (byte) 1, "Local words", "Lia");
         db().addPopularity("AFFIRMATION", id, (byte) 1);
         offline();
         a.protectedAppDone();

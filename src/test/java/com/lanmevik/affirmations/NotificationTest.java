@@ -44,7 +44,7 @@ public class NotificationTest {
     }
 
     private static int popularity(String table, long id) {
-        return Integer.parseInt(AffirmationDatabase.getInstance2(app()).getAffirmation(table, id).get("POPULARITY"));
+        return Integer.parseInt(AffirmationDatabase.getInstance(app()).getAffirmation(table, id).get("POPULARITY"));
     }
 
     /** Taps an action as the system does: its PendingIntent's intent starts NoUIActivity. */

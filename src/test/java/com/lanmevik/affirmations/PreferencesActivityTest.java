@@ -186,8 +186,8 @@ public class PreferencesActivityTest {
 
     @Test
     public void cleanDatabaseAsksThenReseedsAndRestartsTheMainScreen() {
-        AffirmationDatabase database = AffirmationDatabase.getInstance2(app());
-        database.insertAffirmation2("AFFIRMATION_PRIVATE", (byte) 1, (byte) 1, "Mine.", "null");
+        AffirmationDatabase database = AffirmationDatabase.getInstance(app());
+        database.insertAffirmation("AFFIRMATION_PRIVATE", (byte) 1, (byte) 1, "Mine.", "null");
         open();
         tap("prefClean");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -245,7 +245,7 @@ public class PreferencesActivityTest {
 
     @Test
     public void summariesShowCategoriesRowCountAndVersion() {
-        AffirmationDatabase.getInstance2(app()).insertAffirmation2("AFFIRMATION_PRIVATE", (byte) 1, (byte) 1, "Mine.", "null");
+        AffirmationDatabase.getInstance(app()).insertAffirmation("AFFIRMATION_PRIVATE", (byte) 1, (byte) 1, "Mine.", "null");
         open();
         assertEquals("Affirmations + Citations", fragment.categoryPreference.getSummary().toString());
         assertEquals("Affirmations: 17\nLast update: ", fragment.infoPreference.getSummary().toString());

@@ -41,7 +41,7 @@ public class NoUIActivity extends Activity {
         byte sourceType = AppUtils.getSourceType(this,
                 AffirmationHelper.Companion.loadAffirmationData(this).getDayShift());
 
-        AffirmationDatabase affirmationDatabase = AffirmationDatabase.getInstance2(this);
+        AffirmationDatabase affirmationDatabase = AffirmationDatabase.getInstance(this);
         if (sourceType == 2) {
             affirmationDatabase.addPopularity("AFFIRMATION_PRIVATE", affirmationId, add);
         } else {
