@@ -33,7 +33,7 @@ import java.util.Map;
 public class AffirmationApi {
 
     private final Context context;
-    private static final String TAG = "mz0";
+    private static final String TAG = AffirmationApi.class.getSimpleName();
     private int detailType;
     private int favouriteType;
     private int countType;

@@ -432,7 +432,7 @@ public class AffirmationDatabase extends SQLiteOpenHelper {
      * Adds the value to the current score, so a negative byte (down to -128) lowers it. An unknown
      * id changes nothing and raises no error.
      */
-    public void addPopularity(String table, long id, byte newPopularity) {
+    public void addPopularity(String table, long id, byte popularityChange) {
 
         AppUtils.log(getTag(), "setPopularity()", 3);
 
@@ -446,7 +446,7 @@ public class AffirmationDatabase extends SQLiteOpenHelper {
 
         try {
             objDB.execSQL("UPDATE " + table +
-                    " SET POPULARITY = POPULARITY + " + newPopularity +
+                    " SET POPULARITY = POPULARITY + " + popularityChange +
                     " WHERE _id = " + id);
         } catch (Exception e) {
             e.printStackTrace();
@@ -597,7 +597,7 @@ public class AffirmationDatabase extends SQLiteOpenHelper {
         }
 
         @Override
-        public void onPostExecute(Boolean params) {
+        public void onPostExecute(Boolean success) {
 
             AppUtils.afterBackgroundTask(this.context);
             if (dialog != null) {
@@ -605,7 +605,7 @@ public class AffirmationDatabase extends SQLiteOpenHelper {
                     dialog.dismiss();
             }
             if (listener != null)
-                listener.onInsertFinished(params);
+                listener.onInsertFinished(success);
         }
 
         @Override

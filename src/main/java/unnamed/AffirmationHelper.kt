@@ -7,7 +7,7 @@ import java.util.Date
 class AffirmationHelper {
 
   companion object {
-    private val TAG = AppUtils::class.java.simpleName
+    private val TAG = AffirmationHelper::class.java.simpleName
 
     fun clearAffirmationData(owner: Context?) {
       // A null context makes this a no-op.
@@ -19,13 +19,13 @@ class AffirmationHelper {
     fun deleteTempImages(owner: Context?) {
       owner ?: return
 
-      val f = AppUtils.getStorageFile(owner, "affirmWallpaper.jpg")
-      if (f.exists()) {
-        f.delete()
+      val wallpaperFile = AppUtils.getStorageFile(owner, "affirmWallpaper.jpg")
+      if (wallpaperFile.exists()) {
+        wallpaperFile.delete()
       }
-      val f2 = AppUtils.getStorageFile(owner, "affirmShare.jpg")
-      if (f2.exists()) {
-        f2.delete()
+      val shareFile = AppUtils.getStorageFile(owner, "affirmShare.jpg")
+      if (shareFile.exists()) {
+        shareFile.delete()
       }
     }
 

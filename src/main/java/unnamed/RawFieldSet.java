@@ -106,9 +106,9 @@ public final class RawFieldSet {
      * must be of the matching type or the cast throws. Wire type 4 (end group) is never a valid
      * stored field, so it falls through to the error.
      */
-    public static void writeField(int i, Object obj, FieldWriter writer) throws CodedOutputStream.OutOfSpaceException {
-        int fieldNumber = WireFormat.getTagFieldNumber(i);
-        switch (WireFormat.getTagWireType(i)) {
+    public static void writeField(int tag, Object obj, FieldWriter writer) throws CodedOutputStream.OutOfSpaceException {
+        int fieldNumber = WireFormat.getTagFieldNumber(tag);
+        switch (WireFormat.getTagWireType(tag)) {
             case 0:
                 writer.writeVarint64(fieldNumber, (Long) obj);
                 return;
@@ -202,7 +202,7 @@ public final class RawFieldSet {
     }
 
     /**
-     * Treats every value as ByteData, so any other value type throws ClassCastException. It shares
+     * Treats every value as ByteString, so any other value type throws ClassCastException. It shares
      * the cache with getSerializedSize, so whichever method runs first fixes the value that both
      * return.
      */
@@ -242,9 +242,9 @@ public final class RawFieldSet {
         return (((((17 * 31) + this.count) * 31) + hashInts(this.tags, this.count)) * 31) + hashObjects(this.values, this.count);
     }
 
-    public final void appendFields(StringBuilder sb, int i) {
+    public final void appendFields(StringBuilder sb, int indent) {
         for (int index = 0; index < this.count; index++) {
-            MessagePrinter.printField(sb, i, String.valueOf(WireFormat.getTagFieldNumber(this.tags[index])), this.values[index]);
+            MessagePrinter.printField(sb, indent, String.valueOf(WireFormat.getTagFieldNumber(this.tags[index])), this.values[index]);
         }
     }
 

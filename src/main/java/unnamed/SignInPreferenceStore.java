@@ -21,11 +21,11 @@ import org.json.JSONException;
  * lock.
  */
 public class SignInPreferenceStore {
-    @GuardedBy("sLk")
+    @GuardedBy("instanceLock")
     public static SignInPreferenceStore instance;
     public static final Lock instanceLock = new ReentrantLock();
     public final Lock lock = new ReentrantLock();
-    @GuardedBy("mLk")
+    @GuardedBy("lock")
     public final SharedPreferences preferences;
 
     public SignInPreferenceStore(Context context) {

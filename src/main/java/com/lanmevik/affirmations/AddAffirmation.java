@@ -186,7 +186,7 @@ public class AddAffirmation extends AppCompatActivity implements CompoundButton.
                 byte languageID = Byte.parseByte(resources.getStringArray(R.array.languagesCodes)[languageSpinner.getSelectedItemPosition() - 1]);
 
                 String affirmation = contentText.getText().toString();
-                String owner = authorText.getText().toString();
+                String author = authorText.getText().toString();
 
                 // Without a network only a toast is shown, and the form keeps its text.
                 if (publicCheckBox.isChecked()) {
@@ -197,7 +197,7 @@ public class AddAffirmation extends AppCompatActivity implements CompoundButton.
                         AffirmationApi api = new AffirmationApi(this);
                         // The reply arrives in onAddSucceeded(), and the activity stays open until
                         // then.
-                        api.addAffirmation(categoryID, languageID, affirmation, owner, progressDialog);
+                        api.addAffirmation(categoryID, languageID, affirmation, author, progressDialog);
 
                         tracker.selectAddPrivatePublic("Public");
                     } else {
@@ -206,7 +206,7 @@ public class AddAffirmation extends AppCompatActivity implements CompoundButton.
                 } else {
                     tracker.selectAddPrivatePublic("Private");
 
-                    AffirmationDatabase.getInstance(this).insertAffirmation("AFFIRMATION_PRIVATE", categoryID, languageID, affirmation, owner);
+                    AffirmationDatabase.getInstance(this).insertAffirmation("AFFIRMATION_PRIVATE", categoryID, languageID, affirmation, author);
                     AppUtils.showToast(this, getString(R.string.thankYou), Toast.LENGTH_SHORT);
                     finish();
                 }

@@ -13,15 +13,15 @@ import unnamed.ci0;
 import unnamed.zj0;
 
 /**
- * When LeakCanary.isInAnalyzerProcess(this) is true, onCreate() stops early. dataStore then stays null, no crash handler is
- * installed, and getDataStore() returns null.
+ * When LeakCanary.isInAnalyzerProcess(this) is true, onCreate() stops early. refWatcher then stays null, no crash handler is
+ * installed, and getRefWatcher() returns null.
  */
 public class Affirmations extends Application {
     public static final String TAG = Affirmations.class.getSimpleName();
-    public RefWatcher dataStore = null;
+    public RefWatcher refWatcher = null;
 
-    public static RefWatcher getDataStore(Context context) {
-        return ((Affirmations)context.getApplicationContext()).dataStore;
+    public static RefWatcher getRefWatcher(Context context) {
+        return ((Affirmations)context.getApplicationContext()).refWatcher;
     }
 
     @Override
@@ -36,7 +36,7 @@ public class Affirmations extends Application {
         if (LeakCanary.isInAnalyzerProcess(this)) {
             return;
         }
-        dataStore = LeakCanary.install(this);
+        refWatcher = LeakCanary.install(this);
 
         //--<<Handle uncaught exception>>----------------------------------------------------------
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> handleUncaughtException(t, e));

@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
             Dialog dialog = new AlertDialog.Builder(this).
                     setMessage(msg).
                     setCancelable(false).
-                    setPositiveButton(btnTxt, (dialog1, which) -> openMarketPage(dialog1, which)).create();
+                    setPositiveButton(btnTxt, (dialogInterface, which) -> openMarketPage(dialogInterface, which)).create();
             dialog.show();
             dialogs.put(DialogType.DEADLINE_DEMO.getValue(), dialog);
         } else {
@@ -430,7 +430,7 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
                         + " vs real lastID: " + lastID, 3);
 
                 Dialog dialog = new AlertDialog.Builder(this).setMessage(getString(R.string.noInternetToUpdate))
-                                .setCancelable(false).setPositiveButton(getString(R.string.update).toUpperCase(), (dialog1, which) -> retryUpdate(dialog1, which)).setOnKeyListener((dialog12, keyCode, event) -> onNoInternetKey(dialog12, keyCode, event)).create();
+                                .setCancelable(false).setPositiveButton(getString(R.string.update).toUpperCase(), (dialogInterface, which) -> retryUpdate(dialogInterface, which)).setOnKeyListener((dialogInterface, keyCode, event) -> onNoInternetKey(dialogInterface, keyCode, event)).create();
 
                 dialog.show();
                 dialogs.put(DialogType.NO_INTERNET.value, dialog);
@@ -661,7 +661,7 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
         dismissDialogs();
         // Matches the receiver registration in onCreate.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(affirmChangedReceiver);
-        Affirmations.getDataStore(this).watch(this);
+        Affirmations.getRefWatcher(this).watch(this);
     }
 
     /**
@@ -985,10 +985,10 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
         // Like and dislike in the menu act on this id; it stays 0 until an affirmation has been
         // shown.
         affirmationId = id;
-        String authorsAffirmation = FindAffirmationTask.getTableName (this, affirmationsData.getDayShift());
+        String tableName = FindAffirmationTask.getTableName (this, affirmationsData.getDayShift());
 
         AffirmationDatabase affirmationDatabase = AffirmationDatabase.getInstance(this);
-        HashMap <String, String> affirmation = affirmationDatabase.getAffirmation(authorsAffirmation, id);
+        HashMap <String, String> affirmation = affirmationDatabase.getAffirmation(tableName, id);
 
         try {
             int bgResId;
@@ -1039,12 +1039,12 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
                 PendingIntent pendingIntentDislike = PendingIntent.getActivity(this,
                         (int) System.currentTimeMillis() + 1, intentDislike, 0);
                 // Update action: onNewIntent fetches again when the extra is present
-                PendingIntent piItent = PendingIntent.getActivity(this,
+                PendingIntent pendingIntentUpdate = PendingIntent.getActivity(this,
                         1, new Intent(this, MainActivity.class).putExtra("com.lanmevik.affirmations.ACTIVITY_UPDATE",
                                 "com.lanmevik.affirmations.ACTIVITY_UPDATE"), 0);
 
                 NotificationHelper notificationHelper = new NotificationHelper (this);
-                notificationHelper.showNotification(contentAffirm, piItent,
+                notificationHelper.showNotification(contentAffirm, pendingIntentUpdate,
                         pendingIntentLike, pendingIntentDislike);
             }
 
@@ -1102,7 +1102,7 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
      *** Interface (from AffirmationApi, update) ***
      */
     @Override
-    public void onUpdateLoaded(String progressError) {
+    public void onUpdateLoaded(String result) {
         AppUtils.log(TAG, "getUpdateAsyncFinished()", 3);
 
         // showProgressDialog must run before the PROGRESS_BAR entry is read, because the task is
@@ -1110,33 +1110,33 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
         // the local lookup; only unexpected exceptions are reported.
         try {
             // Checks for invalid result
-            if (progressError == null || progressError.length() < 4){
+            if (result == null || result.length() < 4){
                 // The length floor of 4 keeps the three charAt checks of the "@e@" prefix in
                 // range.
                 throw new NotWriteException("getUpdateAsyncFinished return null");
             } else {
                 // Encrypted result starts with "@e@"
-                if (progressError.charAt(0) == '@' && progressError.charAt(1) == 'e' && progressError.charAt(2) == '@') {
+                if (result.charAt(0) == '@' && result.charAt(1) == 'e' && result.charAt(2) == '@') {
                     // Only the text after the three prefix characters is decrypted; an unprefixed
                     // result is used as is.
-                    progressError = AppUtils.decrypt(progressError.substring(3), AppUtils.createKey(".IDAR COM IJAM ES KIMOt A AKCINAj"));
+                    result = AppUtils.decrypt(result.substring(3), AppUtils.createKey(".IDAR COM IJAM ES KIMOt A AKCINAj"));
                 }
                 // If trimming leaves an empty string, the charAt(0) check below throws
                 // StringIndexOutOfBoundsException. The generic catch handles it, so the error is
                 // reported and the local lookup still runs.
-                progressError = progressError.trim();
+                result = result.trim();
                 //JSON should always start with '{'
-                if (progressError.charAt(0) != '{') {
+                if (result.charAt(0) != '{') {
                     throw new NotWriteException("Result is not in JSON");
                 }
             }
 
-            // Parse progressError
+            // Parse result
             this.showProgressDialog(4);
             // Cast String to JSONObject and call create one or more affirmation
             new CreateJsonObjectTask (this,
                     dialogs.get(DialogType.PROGRESS_BAR.getValue()),
-                    progressError).execute();
+                    result).execute();
         } catch (NotWriteException nwe) {
             nwe.printStackTrace();
             findAffirmation();

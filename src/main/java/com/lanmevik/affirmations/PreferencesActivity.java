@@ -460,9 +460,9 @@ public class PreferencesActivity
                 tracker.selectPrivacyPolicy();
                 try
                 {
-                    Intent webIntent1 = new Intent(Intent.ACTION_VIEW);
-                    webIntent1.setData(Uri.parse("http://www.policy-site.example/android/privacyPolicy.html"));
-                    startActivity(webIntent1);
+                    Intent webIntent = new Intent(Intent.ACTION_VIEW);
+                    webIntent.setData(Uri.parse("http://www.policy-site.example/android/privacyPolicy.html"));
+                    startActivity(webIntent);
                 }
                 catch (Exception e)
                 {

@@ -51,7 +51,7 @@ public class AppStartupTest {
     @Test
     public void applicationStartsStandInsLeakWatcherAndCrashHandler() {
         Affirmations app = (Affirmations) AppTestSupport.app();
-        assertNotNull(Affirmations.getDataStore(app));
+        assertNotNull(Affirmations.getRefWatcher(app));
         assertEquals(AppUtils.getUserId(app), zj0.a().getUserId());
         assertNotNull(Thread.getDefaultUncaughtExceptionHandler());
     }
