@@ -94,7 +94,7 @@ public class SignInPreferenceStore {
 
         String result;
         try {
-            result = preferences.getString(key, (String) null);
+            result = preferences.getString(key, null);
         } finally {
             lock.unlock();
         }

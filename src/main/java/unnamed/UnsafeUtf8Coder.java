@@ -41,7 +41,7 @@ public final class UnsafeUtf8Coder extends Utf8Coder {
         int size;
 
         adr = startSrc;
-        size = (int) (endSrc - startSrc);
+        size = endSrc - startSrc;
 
         int i = 0;
         // Ranges under 16 bytes skip the ASCII pre-scan.
@@ -210,7 +210,7 @@ public final class UnsafeUtf8Coder extends Utf8Coder {
      */
     @Override
     public final int encodeUtf8(CharSequence in, byte[] out, int offset, int size) {
-        long adr = (long) offset;
+        long adr = offset;
         final long offsetLimit = adr + size;
         final int inLen = in.length();
 

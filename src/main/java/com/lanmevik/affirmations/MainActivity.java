@@ -522,17 +522,17 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
         supportRequestWindowFeature(109);
         setContentView (R.layout.activity_main);
         PreferenceManager.setDefaultValues (this, R.xml.preferences, false);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolBar);
+        Toolbar toolbar = findViewById(R.id.toolBar);
         setSupportActionBar(toolbar);
         setLayoutNoLimits();
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {actionBar.setDisplayShowTitleEnabled(false);}
 
-        mainRelativeLayout = (RelativeLayout) findViewById(R.id.mainRelativeLayout);
-        affirmationView = (TextView) findViewById(R.id.affirmation);
-        authorView = (TextView) findViewById(R.id.author);
-        introLayout = (RelativeLayout) findViewById (R.id.introLayout);
+        mainRelativeLayout = findViewById(R.id.mainRelativeLayout);
+        affirmationView = findViewById(R.id.affirmation);
+        authorView = findViewById(R.id.author);
+        introLayout = findViewById(R.id.introLayout);
         gestureDetector = new GestureDetectorCompat(this, new SwipeListener (this));
 
         AppUtils.init(getApplicationContext());
@@ -631,11 +631,11 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
         menuInflater.inflate(R.menu.menu, menu);
 
         // At 600 dp or wider both items go to the bar; from 400 dp only Info does.
-        short sScreenWidth = (short)AppUtils.getScreenWidthDp(this);
-        if (sScreenWidth >= 600) {
+        int screenWidth = AppUtils.getScreenWidthDp(this);
+        if (screenWidth >= 600) {
             menu.findItem(R.id.actionStatistics).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
             menu.findItem(R.id.actionInfo).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        } else if (sScreenWidth >= 400){
+        } else if (screenWidth >= 400){
             menu.findItem(R.id.actionInfo).setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         return super.onCreateOptionsMenu(menu);
@@ -1072,7 +1072,7 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
     public final void showProgressDialog(int action) {
         LayoutInflater inflater = getLayoutInflater ();
         final View      layout       = inflater.inflate(R.layout.progressbar, null);
-        TextView progressBarText = (TextView) layout.findViewById(R.id.progressBarText);
+        TextView progressBarText = layout.findViewById(R.id.progressBarText);
 
         switch (action) {
             case 2:
@@ -1222,7 +1222,7 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
     public final void logoAnimation() {
         AppUtils.log(TAG, "logoAnimation()", 1);
 
-        ImageView imageLogo = (ImageView) findViewById (R.id.imageLogo);
+        ImageView imageLogo = findViewById(R.id.imageLogo);
         String[] arrayText = new String[8];
         arrayText[0] = getString (R.string.logoText0);
         arrayText[1] = getString (R.string.logoText1);
@@ -1245,7 +1245,7 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
             AppUtils.reportError(this, "1", e);
         }
 
-        TextView        textLogo        = (TextView) findViewById(R.id.textLogo);
+        TextView        textLogo        = findViewById(R.id.textLogo);
         ColorMatrix     colorMatrix     = new ColorMatrix();
         final Animation animationIntroOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.intro_out);
         final Animation animationTextIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.intro_in);

@@ -205,13 +205,13 @@ public class PreferencesActivity
             // Only the builder is made here. The dialog itself is created each time logs are sent.
             progressDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(context);
 
-            categoryPreference = (MultiSelectListPreference) findPreference("prefCategory");
+            categoryPreference = findPreference("prefCategory");
             categoryPreference.setOnPreferenceChangeListener(this);
             // Needs resources (set above) and categoryPreference (set just before), because
             // setCategorySummary reads both.
             refreshCategorySummary();
 
-            affirmationSourcePreference = (MultiSelectListPreference) findPreference("prefAffirmationSource");
+            affirmationSourcePreference = findPreference("prefAffirmationSource");
             affirmationSourcePreference.setOnPreferenceChangeListener(this);
             ratingPreference=findPreference("prefRating");
             ratingPreference.setOnPreferenceClickListener(this);

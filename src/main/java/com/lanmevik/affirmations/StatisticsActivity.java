@@ -51,19 +51,19 @@ public class StatisticsActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_statistics);
 
-        affirmationCountView = (TextView) findViewById(R.id.countOfAffirmations);
-        citationCountView = (TextView) findViewById(R.id.countOfCitations);
-        waitForCheckView = (TextView) findViewById(R.id.waitForCheck);
+        affirmationCountView = findViewById(R.id.countOfAffirmations);
+        citationCountView = findViewById(R.id.countOfCitations);
+        waitForCheckView = findViewById(R.id.waitForCheck);
 
-        englishCountView = (TextView) findViewById(R.id.countOfEN);
-        czechCountView = (TextView) findViewById(R.id.countOfCS);
-        frenchCountView = (TextView) findViewById(R.id.countOfFR);
-        russianCountView = (TextView) findViewById(R.id.countOfRU);
-        germanCountView = (TextView) findViewById(R.id.countOfDE);
-        polishCountView = (TextView) findViewById(R.id.countOfPL);
-        spanishCountView = (TextView) findViewById(R.id.countOfES);
-        indonesianCountView = (TextView) findViewById(R.id.countOfIN);
-        favouriteAffirmView = (TextView) findViewById(R.id.favouriteAffirm);
+        englishCountView = findViewById(R.id.countOfEN);
+        czechCountView = findViewById(R.id.countOfCS);
+        frenchCountView = findViewById(R.id.countOfFR);
+        russianCountView = findViewById(R.id.countOfRU);
+        germanCountView = findViewById(R.id.countOfDE);
+        polishCountView = findViewById(R.id.countOfPL);
+        spanishCountView = findViewById(R.id.countOfES);
+        indonesianCountView = findViewById(R.id.countOfIN);
+        favouriteAffirmView = findViewById(R.id.favouriteAffirm);
 
         tracker = new AnalyticsTracker(this);
 
