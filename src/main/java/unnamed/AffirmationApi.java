@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.lanmevik.affirmations.exception.NotWriteException;
@@ -143,7 +144,7 @@ public class AffirmationApi {
         private URL url = null;
 
         WebAsyncTask(Context context, byte requestType, HashMap<String, String> params, Dialog dialog) {
-            AppUtils.log(TAG, "WebAsyncTask(constructor)", 3);
+            AppUtils.log(TAG, "WebAsyncTask(constructor)", Log.DEBUG);
             // The server base comes from the prefApiServer setting, the public server by default.
             Uri.Builder uriBuilder = Uri.parse(AppUtils.getPreference(context, "prefApiServer",
                     "https://www.api-server.example")).buildUpon();
@@ -211,7 +212,7 @@ public class AffirmationApi {
 
         @Override
         protected String doInBackground(Void... voids) {
-            AppUtils.log(TAG, "WebAsyncTask(doInBackground)", 3);
+            AppUtils.log(TAG, "WebAsyncTask(doInBackground)", Log.DEBUG);
             HttpURLConnection connection;
             InputStream inputStream = null;
             BufferedReader bufferedReader = null;
@@ -304,7 +305,7 @@ public class AffirmationApi {
         @Override
         protected void onPostExecute(String result) {
             AppUtils.onRequestFinished(context);
-            AppUtils.log(TAG, "onPostExecute: " + result, 3);
+            AppUtils.log(TAG, "onPostExecute: " + result, Log.DEBUG);
             // The dialog is dismissed on success and failure alike, before the listener runs.
             if (dialog != null && dialog.isShowing()) dialog.dismiss();
             // Type 2 has no listener, so its result is only logged.

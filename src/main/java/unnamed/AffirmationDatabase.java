@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.lanmevik.affirmations.R;
 
@@ -32,7 +33,7 @@ public class AffirmationDatabase extends SQLiteOpenHelper {
         // Raising the version number runs onUpgrade, which drops both tables and every row in
         // them, not just the schema.
         super(context, "affirmDB.sqlite", null, 11);
-        AppUtils.log(AffirmationDatabase.getTag(), "construct()", 3);
+        AppUtils.log(AffirmationDatabase.getTag(), "construct()", Log.DEBUG);
 
         //always insert default seed affirmations
         seedAffirmations();
@@ -47,7 +48,7 @@ public class AffirmationDatabase extends SQLiteOpenHelper {
      * held, and synchronized so two threads cannot each build and seed one.
      */
     public synchronized static AffirmationDatabase getInstance(Context context) {
-        AppUtils.log(getTag(), "getInstance()", 2);
+        AppUtils.log(getTag(), "getInstance()", Log.VERBOSE);
 
         if (instance == null) {
             instance = new AffirmationDatabase(context.getApplicationContext());
@@ -186,7 +187,7 @@ public class AffirmationDatabase extends SQLiteOpenHelper {
      */
     public long getRowCount(String table) {
 
-        AppUtils.log(getTag(), "getCountOfRow()", 3);
+        AppUtils.log(getTag(), "getCountOfRow()", Log.DEBUG);
 
         SQLiteDatabase objDB;
         try {
@@ -221,7 +222,7 @@ public class AffirmationDatabase extends SQLiteOpenHelper {
      */
     public long getLastId(Context context, String table) {
 
-        AppUtils.log(getTag(), "getLastIDAffirmation()", 3);
+        AppUtils.log(getTag(), "getLastIDAffirmation()", Log.DEBUG);
 
         SQLiteDatabase objDB;
         try {
@@ -286,7 +287,7 @@ public class AffirmationDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        AppUtils.log(AffirmationDatabase.getTag(), "onCreate()", 3);
+        AppUtils.log(AffirmationDatabase.getTag(), "onCreate()", Log.DEBUG);
         db.execSQL(
                 "CREATE TABLE IF NOT EXISTS AFFIRMATION ( "
                         + "_id integer primary key not null,"
@@ -353,7 +354,7 @@ public class AffirmationDatabase extends SQLiteOpenHelper {
      */
     public long insertAffirmation(String table, byte categoryId, byte languageId, String content, String author) {
 
-        AppUtils.log(getTag(), "insertAffirmation()", 3);
+        AppUtils.log(getTag(), "insertAffirmation()", Log.DEBUG);
 
         SQLiteDatabase objDB;
         try {
@@ -397,7 +398,7 @@ public class AffirmationDatabase extends SQLiteOpenHelper {
      */
     public final long replaceAffirmation(String table, long id, byte categoryId, byte languageId, String content, String author) {
 
-        AppUtils.log(getTag(), "replaceAffirmation()", 3);
+        AppUtils.log(getTag(), "replaceAffirmation()", Log.DEBUG);
 
         SQLiteDatabase objDB;
 
@@ -434,7 +435,7 @@ public class AffirmationDatabase extends SQLiteOpenHelper {
      */
     public void addPopularity(String table, long id, byte popularityChange) {
 
-        AppUtils.log(getTag(), "setPopularity()", 3);
+        AppUtils.log(getTag(), "setPopularity()", Log.DEBUG);
 
         SQLiteDatabase objDB;
         try {
@@ -459,7 +460,7 @@ public class AffirmationDatabase extends SQLiteOpenHelper {
      */
     public void truncateTable(String table) {
 
-        AppUtils.log(getTag(), "truncateTable()", 3);
+        AppUtils.log(getTag(), "truncateTable()", Log.DEBUG);
 
         SQLiteDatabase objDB;
         try {
@@ -483,7 +484,7 @@ public class AffirmationDatabase extends SQLiteOpenHelper {
      */
     public boolean updateShowed(String table, long id, short showed, String todaysDate) {
 
-        AppUtils.log(getTag(), "updateShowed(): " + id + " showed:" + showed, 3);
+        AppUtils.log(getTag(), "updateShowed(): " + id + " showed:" + showed, Log.DEBUG);
 
         boolean status = false;
         SQLiteDatabase objDB;
@@ -535,7 +536,7 @@ public class AffirmationDatabase extends SQLiteOpenHelper {
 
         public InsertAffirmationsTask(Context context, Dialog dialog, String tableName) {
 
-            AppUtils.log(AffirmationDatabase.getTag(), "InsertAsyncTaskAT(constructor)", 3);
+            AppUtils.log(AffirmationDatabase.getTag(), "InsertAsyncTaskAT(constructor)", Log.DEBUG);
 
             this.context = context;
             this.dialog = dialog;
@@ -548,7 +549,7 @@ public class AffirmationDatabase extends SQLiteOpenHelper {
         @Override
         public Boolean doInBackground(JSONObject... params) {
 
-            AppUtils.log(AffirmationDatabase.getTag(), "InsertAsyncTaskAT(doInBackground)", 3);
+            AppUtils.log(AffirmationDatabase.getTag(), "InsertAsyncTaskAT(doInBackground)", Log.DEBUG);
 
             JSONObject jsonObject = params[0];
             SQLiteDatabase objDB;

@@ -3,6 +3,7 @@ package unnamed;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.util.Log;
 
 /**
  * Puts the system's default wallpaper back in the background.
@@ -21,7 +22,7 @@ public class ClearWallpaperTask extends AsyncTask<Void, Void, Void> {
     public Void doInBackground(Void... params) {
         try {
             WallpaperManager.getInstance(context).clear();
-            AppUtils.log(TAG, "Wallpaper cleared", 3);
+            AppUtils.log(TAG, "Wallpaper cleared", Log.DEBUG);
         } catch (Exception e) {
             e.printStackTrace();
             AppUtils.reportError(context, "1", e);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +34,7 @@ public class CreateJsonObjectTask extends AsyncTask<Void, Void, JSONObject> {
 
     @Override
     public JSONObject doInBackground(Void... params) {
-        AppUtils.log(TAG, "doInBackground()", 3);
+        AppUtils.log(TAG, "doInBackground()", Log.DEBUG);
         try {
             return new JSONObject(json);
         } catch (JSONException e) {

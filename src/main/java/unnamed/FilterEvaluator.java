@@ -51,10 +51,8 @@ public abstract class FilterEvaluator {
         }
 
         ComparisonType comparisonType = ComparisonType.UNKNOWN_COMPARISON_TYPE;
-        // The cases switch on ordinal, so they are tied to the declaration order of
-        // StringMatchType; reordering the enum changes which branch runs.
-        switch (matchType.ordinal()) {
-            case 1:
+        switch (matchType) {
+            case REGEXP:
                 if (regexPattern == null) {
                     return null;
                 }
@@ -71,20 +69,20 @@ public abstract class FilterEvaluator {
                     }
                     return null;
                 }
-            case 2:
+            case BEGINS_WITH:
                 return input.startsWith(upperValue);
-            case 3:
+            case ENDS_WITH:
                 return input.endsWith(upperValue);
-            case 4:
+            case PARTIAL:
                 return input.contains(upperValue);
-            case 5:
+            case EXACT:
                 return input.equals(upperValue);
-            case 6:
+            case IN_LIST:
                 if (valueList == null) {
                     return null;
                 }
                 return valueList.contains(input);
-            case 0:
+            case UNKNOWN_MATCH_TYPE:
             default:
                 return null;
         }
@@ -244,15 +242,14 @@ public abstract class FilterEvaluator {
             return null;
         }
 
-        // As with match types, these cases follow the declaration order of ComparisonType.
-        switch (comparisonType.ordinal()) {
-            case 1:
+        switch (comparisonType) {
+            case LESS_THAN:
                 // BigDecimal.compareTo returns only -1, 0 or 1, so testing for exact values is
                 // sound.
                 return value.compareTo(comparisonValue) == -1;
-            case 2:
+            case GREATER_THAN:
                 return value.compareTo(comparisonValue) == 1;
-            case 3:
+            case EQUAL:
                 // With a non-zero epsilon, equality means lying strictly within ±2 epsilon. For a
                 // double value of 1.0, the ulp is about 2.22e-16, so the window is ±4.44e-16.
                 if (epsilon != 0) {
@@ -262,11 +259,11 @@ public abstract class FilterEvaluator {
                     // compareTo ignores scale, so 1.0 equals 1.00.
                     return value.compareTo(comparisonValue) == 0;
                 }
-            case 4:
+            case BETWEEN:
                 // BETWEEN is inclusive at both ends: with min 1 and max 5, both 1 and 5 match and
                 // 5.01 does not. A min above the max never matches.
                 return value.compareTo(minComparisonValue) != -1 && value.compareTo(maxComparisonValue) != 1;
-            case 0:
+            case UNKNOWN_COMPARISON_TYPE:
             default:
                 return null;
         }

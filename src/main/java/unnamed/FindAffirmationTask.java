@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.lanmevik.affirmations.R;
 
@@ -43,7 +44,7 @@ public class FindAffirmationTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     public Void doInBackground(Void... params) {
-        AppUtils.log(TAG, "doInBackground()", 3);
+        AppUtils.log(TAG, "doInBackground()", Log.DEBUG);
         try {
             findAffirmations();
         } catch (Exception e) {
@@ -84,7 +85,7 @@ public class FindAffirmationTask extends AsyncTask<Void, Void, Void> {
             dayFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             days = AffirmationHelper.Companion.daysBetween(dayFormat.parse(pickedOn), dayFormat.parse(today));
         }
-        AppUtils.log(TAG, "days since the picks: " + days, 3);
+        AppUtils.log(TAG, "days since the picks: " + days, Log.DEBUG);
 
         if (days == 1) {
             data.getYesterday().setId(data.getToday().getId());

@@ -109,16 +109,16 @@ public final class RawFieldSet {
     public static void writeField(int tag, Object obj, FieldWriter writer) throws CodedOutputStream.OutOfSpaceException {
         int fieldNumber = WireFormat.getTagFieldNumber(tag);
         switch (WireFormat.getTagWireType(tag)) {
-            case 0:
+            case WireFormat.WIRETYPE_VARINT:
                 writer.writeVarint64(fieldNumber, (Long) obj);
                 return;
-            case 1:
+            case WireFormat.WIRETYPE_FIXED64:
                 writer.writeFixed64(fieldNumber, (Long) obj);
                 return;
-            case 2:
+            case WireFormat.WIRETYPE_LENGTH_DELIMITED:
                 writer.writeBytes(fieldNumber, (ByteString) obj);
                 return;
-            case 3:
+            case WireFormat.WIRETYPE_START_GROUP:
                 // For a DESCENDING writer the group is mirrored: end marker, then the contents
                 // (reversed by writeTo), then the start marker.
                 if (writer.fieldOrder() == FieldWriter.FieldOrder.ASCENDING) {
@@ -131,10 +131,10 @@ public final class RawFieldSet {
                 ((RawFieldSet) obj).writeTo(writer);
                 writer.writeStartGroup(fieldNumber);
                 return;
-            case 4:
+            case WireFormat.WIRETYPE_END_GROUP:
             default:
                 throw new RuntimeException(new InvalidProtocolBufferException.InvalidWireTypeException("Protocol message tag had invalid wire type."));
-            case 5:
+            case WireFormat.WIRETYPE_FIXED32:
                 writer.writeFixed32(fieldNumber, (Integer) obj);
                 return;
         }
@@ -176,22 +176,22 @@ public final class RawFieldSet {
             int fieldNumber = WireFormat.getTagFieldNumber(tag);
             int fieldSize = 0;
             switch (WireFormat.getTagWireType(tag)) {
-                case 0:
+                case WireFormat.WIRETYPE_VARINT:
                     fieldSize = CodedOutputStream.computeUInt64Size(fieldNumber, (Long) this.values[index]);
                     break;
-                case 1:
+                case WireFormat.WIRETYPE_FIXED64:
                     fieldSize = CodedOutputStream.computeFixed64Size(fieldNumber, (Long) this.values[index]);
                     break;
-                case 2:
+                case WireFormat.WIRETYPE_LENGTH_DELIMITED:
                     fieldSize = CodedOutputStream.computeBytesSize(fieldNumber, (ByteString) this.values[index]);
                     break;
-                case 3:
+                case WireFormat.WIRETYPE_START_GROUP:
                     fieldSize = (CodedOutputStream.computeTagSize(fieldNumber) * 2) + ((RawFieldSet) this.values[index]).getSerializedSize();
                     break;
-                case 4:
+                case WireFormat.WIRETYPE_END_GROUP:
                 default:
                     throw new IllegalStateException(new InvalidProtocolBufferException.InvalidWireTypeException("Protocol message tag had invalid wire type."));
-                case 5:
+                case WireFormat.WIRETYPE_FIXED32:
                     fieldSize = CodedOutputStream.computeFixed32Size(fieldNumber, (Integer) this.values[index]);
                     break;
             }

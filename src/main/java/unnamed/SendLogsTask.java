@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -34,7 +35,7 @@ public class SendLogsTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     public Boolean doInBackground(Void... params) {
-        AppUtils.log(TAG, "doInBackground()", 3);
+        AppUtils.log(TAG, "doInBackground()", Log.DEBUG);
         File file = AppUtils.getFile(context, AppUtils.LOG_FILE);
         try {
             ByteArrayOutputStream text = new ByteArrayOutputStream();
@@ -58,7 +59,7 @@ public class SendLogsTask extends AsyncTask<Void, Void, Boolean> {
             int code = connection.getResponseCode();
             connection.disconnect();
             if (code != HttpURLConnection.HTTP_OK) {
-                AppUtils.log(TAG, "HTTP Response: " + code, 3);
+                AppUtils.log(TAG, "HTTP Response: " + code, Log.DEBUG);
                 return false;
             }
             new FileOutputStream(file).close();

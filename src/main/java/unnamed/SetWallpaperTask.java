@@ -3,6 +3,7 @@ package unnamed;
 import android.app.WallpaperManager;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,12 +26,12 @@ public class SetWallpaperTask extends AsyncTask<Void, Void, Void> {
     public Void doInBackground(Void... params) {
         File file = AppUtils.getFile(context, "affirmWallpaper.jpg");
         if (!file.exists()) {
-            AppUtils.log(TAG, "No wallpaper image yet", 3);
+            AppUtils.log(TAG, "No wallpaper image yet", Log.DEBUG);
             return null;
         }
         try (InputStream in = new FileInputStream(file)) {
             WallpaperManager.getInstance(context).setStream(in);
-            AppUtils.log(TAG, "Wallpaper set", 3);
+            AppUtils.log(TAG, "Wallpaper set", Log.DEBUG);
         } catch (Exception e) {
             e.printStackTrace();
             AppUtils.reportError(context, "1", e);

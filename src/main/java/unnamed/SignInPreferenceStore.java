@@ -29,8 +29,7 @@ public class SignInPreferenceStore {
     public final SharedPreferences preferences;
 
     public SignInPreferenceStore(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        preferences = context.getSharedPreferences("com.google.android.gms.signin", 0);
+        preferences = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
     }
 
     @RecentlyNonNull

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -55,12 +56,12 @@ public final class WallpaperBitmapTask extends AsyncTask<Void, Void, Void> {
         this.author = author;
         this.date = date;
 
-        AppUtils.log(TAG, "CreateBitmapAT(constructor)", 3);
+        AppUtils.log(TAG, "CreateBitmapAT(constructor)", Log.DEBUG);
     }
 
     @Override
     public Void doInBackground(Void... params) {
-        AppUtils.log(TAG, "doInBackground()", 3);
+        AppUtils.log(TAG, "doInBackground()", Log.DEBUG);
 
         File fileWallpaper = AppUtils.getFile(contextRef.get(), "affirmWallpaper.jpg");
         File fileShare = AppUtils.getFile(contextRef.get(), "affirmShare.jpg");
@@ -112,11 +113,11 @@ public final class WallpaperBitmapTask extends AsyncTask<Void, Void, Void> {
         try {
             boolean isPortrait;
 
-            int id = AppUtils.getBackgroundResId(context, this.date, 1, false);
+            int id = AppUtils.getBackgroundResId(context, this.date, Configuration.ORIENTATION_PORTRAIT, false);
             // The landscape background is used only when landscape is allowed and the orientation
-            // is 2. Every other case is treated as portrait.
-            if (AppUtils.isLandscapeAllowed(context) && AppUtils.getOrientation(context) == 2) {
-                id = AppUtils.getBackgroundResId(context, this.date, 2, false);
+            // is landscape. Every other case is treated as portrait.
+            if (AppUtils.isLandscapeAllowed(context) && AppUtils.getOrientation(context) == Configuration.ORIENTATION_LANDSCAPE) {
+                id = AppUtils.getBackgroundResId(context, this.date, Configuration.ORIENTATION_LANDSCAPE, false);
                 isPortrait = false;
             }
             else {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -41,7 +42,7 @@ public class WidgetUpdater {
     }
 
     public final void update(Context context, String content, String author) {
-        AppUtils.log(TAG, "update()", 3);
+        AppUtils.log(TAG, "update()", Log.DEBUG);
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
         int[] ids = manager.getAppWidgetIds(new ComponentName(context, WidgetProvider.class));
         Resources resources = context.getResources();

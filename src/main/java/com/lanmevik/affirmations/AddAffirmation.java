@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputType;
+import android.util.Log;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -63,7 +64,7 @@ public class AddAffirmation extends AppCompatActivity implements CompoundButton.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_affirmation);
-        AppUtils.log(LOG_TAG, "onCreate()", 3);
+        AppUtils.log(LOG_TAG, "onCreate()", Log.DEBUG);
 
         resources = getResources();
 
@@ -124,20 +125,20 @@ public class AddAffirmation extends AppCompatActivity implements CompoundButton.
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.log(LOG_TAG, "onResume()", 3);
+        AppUtils.log(LOG_TAG, "onResume()", Log.DEBUG);
         tracker.trackScreen(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        AppUtils.log(LOG_TAG, "onPause()", 3);
+        AppUtils.log(LOG_TAG, "onPause()", Log.DEBUG);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppUtils.log(LOG_TAG, "onDestroy()", 3);
+        AppUtils.log(LOG_TAG, "onDestroy()", Log.DEBUG);
         // Dismissing a dialog that is still showing before the activity goes avoids a leaked
         // window.
         if (progressDialog != null && progressDialog.isShowing()) {
@@ -158,19 +159,19 @@ public class AddAffirmation extends AppCompatActivity implements CompoundButton.
     @Override
     public void onRestart() {
         super.onRestart();
-        AppUtils.log(LOG_TAG, "onRestart()", 3);
+        AppUtils.log(LOG_TAG, "onRestart()", Log.DEBUG);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        AppUtils.log(LOG_TAG, "onStart()", 3);
+        AppUtils.log(LOG_TAG, "onStart()", Log.DEBUG);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        AppUtils.log(LOG_TAG, "onStop()", 3);
+        AppUtils.log(LOG_TAG, "onStop()", Log.DEBUG);
     }
 
     /**
@@ -178,7 +179,7 @@ public class AddAffirmation extends AppCompatActivity implements CompoundButton.
      * storing the entry is reported, and the form stays open.
      */
     public void onBtnSend(View view) {
-        AppUtils.log(LOG_TAG, "onBtnSend()", 3);
+        AppUtils.log(LOG_TAG, "onBtnSend()", Log.DEBUG);
         if (validateInput()) {
             try {
                 // Get category and language codes
@@ -222,7 +223,7 @@ public class AddAffirmation extends AppCompatActivity implements CompoundButton.
      */
     @Override
     public void onAddSucceeded(String result) {
-        AppUtils.log(LOG_TAG, "result: " + result, 3);
+        AppUtils.log(LOG_TAG, "result: " + result, Log.DEBUG);
 
         // An empty or null reply keeps the form open so the user can send again.
         if (result == null || result.isEmpty()) {

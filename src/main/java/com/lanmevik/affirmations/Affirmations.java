@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteFullException;
+import android.util.Log;
 
 import com.squareup.leakcanary.LeakCanary;
 import com.squareup.leakcanary.RefWatcher;
@@ -27,7 +28,7 @@ public class Affirmations extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        AppUtils.log(TAG, "onCreate()", 3);
+        AppUtils.log(TAG, "onCreate()", Log.DEBUG);
 
         ci0.m(this);
 
@@ -52,13 +53,13 @@ public class Affirmations extends Application {
     @Override
     public void onTerminate() {
         super.onTerminate();
-        AppUtils.log(TAG, "onTerminate()", 3);
+        AppUtils.log(TAG, "onTerminate()", Log.DEBUG);
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        AppUtils.log(TAG, "onLowMemory()", 3);
+        AppUtils.log(TAG, "onLowMemory()", Log.DEBUG);
     }
 
     //==============================================================================================
@@ -76,7 +77,7 @@ public class Affirmations extends Application {
      * is needed because the start comes from the application context.
      */
     private void handleUncaughtException(Thread t, Throwable e) {
-        AppUtils.log(TAG, "Uncaught exception", 3);
+        AppUtils.log(TAG, "Uncaught exception", Log.DEBUG);
         e.printStackTrace();
 
         AppUtils.reportException(this.getApplicationContext(), "0", e);

@@ -3,6 +3,7 @@ package com.lanmevik.affirmations;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
@@ -41,7 +42,7 @@ public class BuyActivity extends AppCompatActivity implements BillingProcessor.I
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.log(TAG, "onCreate()", 3);
+        AppUtils.log(TAG, "onCreate()", Log.DEBUG);
         setContentView(R.layout.activity_buy);
 
         b2Button = findViewById(R.id.onBtnBuyB2);
@@ -56,7 +57,7 @@ public class BuyActivity extends AppCompatActivity implements BillingProcessor.I
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.log(TAG, "onResume()", 3);
+        AppUtils.log(TAG, "onResume()", Log.DEBUG);
 
         // Setup runs on resume while no billing object is held, so a return to the screen keeps it.
         if (!AppUtils.isBillingDisabled() && billingProcessor == null) {
@@ -70,7 +71,7 @@ public class BuyActivity extends AppCompatActivity implements BillingProcessor.I
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppUtils.log(TAG, "onDestroy()", 3);
+        AppUtils.log(TAG, "onDestroy()", Log.DEBUG);
 
         if (billingProcessor != null) {
             billingProcessor.release();
@@ -81,25 +82,25 @@ public class BuyActivity extends AppCompatActivity implements BillingProcessor.I
     @Override
     public void onPause() {
         super.onPause();
-        AppUtils.log(TAG, "onPause()", 3);
+        AppUtils.log(TAG, "onPause()", Log.DEBUG);
     }
 
     @Override
     public void onRestart() {
         super.onRestart();
-        AppUtils.log(TAG, "onRestart()", 3);
+        AppUtils.log(TAG, "onRestart()", Log.DEBUG);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        AppUtils.log(TAG, "onStart()", 3);
+        AppUtils.log(TAG, "onStart()", Log.DEBUG);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        AppUtils.log(TAG, "onStop()", 3);
+        AppUtils.log(TAG, "onStop()", Log.DEBUG);
     }
 
     @Override
@@ -115,7 +116,7 @@ public class BuyActivity extends AppCompatActivity implements BillingProcessor.I
     //==============================================================================================
 
     public void onBtnBuyB2(View view) {
-        AppUtils.log(TAG, "onBtnBuyB2()", 3);
+        AppUtils.log(TAG, "onBtnBuyB2()", Log.DEBUG);
         // Without billingProcessor no purchase starts, but the cart event below is still logged.
         if (billingProcessor != null)
             billingProcessor.subscribe(this, "subs_level_b2_1monthly_v1");
@@ -123,14 +124,14 @@ public class BuyActivity extends AppCompatActivity implements BillingProcessor.I
     }
 
     public void onBtnBuyB3(View view) {
-        AppUtils.log(TAG, "onBtnBuyB3()", 3);
+        AppUtils.log(TAG, "onBtnBuyB3()", Log.DEBUG);
         if (billingProcessor != null)
             billingProcessor.subscribe(this, "subs_level_b3_1monthly_v1");
         tracker.addToCart("subs_level_b3_1monthly_v1", "onBtnBuyB3");
     }
 
     public void onBtnBuyB4(View view) {
-        AppUtils.log(TAG, "onBtnBuyB4()", 3);
+        AppUtils.log(TAG, "onBtnBuyB4()", Log.DEBUG);
         if (billingProcessor != null)
             billingProcessor.subscribe(this, "subs_level_b4_1monthly_v1");
         tracker.addToCart("subs_level_b4_1monthly_v1", "onBtnBuyB4");
@@ -138,7 +139,7 @@ public class BuyActivity extends AppCompatActivity implements BillingProcessor.I
 
     @Override
     public void onBillingInitialized() {
-        AppUtils.log(TAG, "onBillingInitialized()", 3);
+        AppUtils.log(TAG, "onBillingInitialized()", Log.DEBUG);
 
         // This can arrive after onDestroy() has cleared the field.
         if (billingProcessor == null)
@@ -161,22 +162,22 @@ public class BuyActivity extends AppCompatActivity implements BillingProcessor.I
             updateB3Button();
             updateB4Button();
 
-            AppUtils.log(TAG, describeLevels().toString(), 3);
+            AppUtils.log(TAG, describeLevels().toString(), Log.DEBUG);
         } else {
-            AppUtils.log(TAG, "loadOwnedPurchasesFromGoogle(): false", 3);
+            AppUtils.log(TAG, "loadOwnedPurchasesFromGoogle(): false", Log.DEBUG);
         }
     }
 
     @Override
     public void onBillingError(int errorCode, Throwable error) {
-        AppUtils.log(TAG, "onBillingError() error code:" + errorCode, 3);
+        AppUtils.log(TAG, "onBillingError() error code:" + errorCode, Log.DEBUG);
         AppUtils.reportException(this, "1", error);
     }
 
     @Override
     public void onProductPurchased(String productId, TransactionDetails details) {
 
-        AppUtils.log(TAG, "onProductPurchased(): " + productId, 3);
+        AppUtils.log(TAG, "onProductPurchased(): " + productId, Log.DEBUG);
 
         // Matches on the id inside details, not on productId. An unknown id leaves every flag
         // unchanged, but the buttons are still refreshed and the purchase is logged.
@@ -256,14 +257,14 @@ public class BuyActivity extends AppCompatActivity implements BillingProcessor.I
     }
 
     public final void setupBilling() {
-        AppUtils.log(TAG, "setupIAB()", 3);
+        AppUtils.log(TAG, "setupIAB()", Log.DEBUG);
         // When BillingProcessor.isIabServiceAvailable(this) is false, the screen shows an error and closes.
         if (BillingProcessor.isIabServiceAvailable(this)) {
             billingProcessor = BillingProcessor.newBillingProcessor(this, AppUtils.decodeString(this, "kkvmD780ChgePd/1OtIulumY2CSokDJLpEbRSjhrtSvtdsuTymD73KF9dFd/jwmQzp0OnGCb2ont+G1dqK4QmuVqv2ngT1fcas3Y3HHQrx38xuqC0z/twoKo7sbSfyGf+RGG2a7ct5ZcPhu7T40aWXy8QhikY4hgLeLE36YXWvNHMDAV2IFGWLX/iNOZjHc6E3zxqbGy0LFy5x3bAGjrFYX/Rcb1GGpJ2SKbV5iLb1nedVfUOOu3wqH0ZQIHXhg6Dtd2UD4W+VDt9y4yIRCCvHlFNEwio7GNP2PbWMqEbUtFRooYHR5GhMzGSZG6W85hE5s6y0kY8Y+h7l4voLgRcYsvILqEJFBBjk1Fn/cJlZd9dmZXbxqUHPNfz4rXGft9T0XJEMooRd0zlRiCVwpftpPDoB2uqejLBsH/eK875bq11ftzrlJIowQJlnh7AZGBq4K2A3b0hayjLUfUT6WIX3pMEXxXY/bbYA2S6lBUbl4yQcHW3gCLLijgflsvQEn0e0R0SvzvgK4jG+ADW3Fz+Q=="), this);
             billingProcessor.initialize();
         } else {
             Resources resources = getResources();
-            AppUtils.log(TAG, resources.getString(R.string.errGooglePlayServicesMissing), 3);
+            AppUtils.log(TAG, resources.getString(R.string.errGooglePlayServicesMissing), Log.DEBUG);
             AppUtils.showToast(this, resources.getString(R.string.errGooglePlayServicesMissing), Toast.LENGTH_SHORT);
             finish();
         }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,7 +24,7 @@ public class InfoActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.log(TAG, "onCreate", 3);
+        AppUtils.log(TAG, "onCreate", Log.DEBUG);
         setContentView(R.layout.activity_info);
 
         // A missing preference defaults to "1", which gives English.
@@ -91,19 +92,19 @@ public class InfoActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppUtils.log(TAG, "onDestroy()", 3);
+        AppUtils.log(TAG, "onDestroy()", Log.DEBUG);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        AppUtils.log(TAG, "onPause()", 3);
+        AppUtils.log(TAG, "onPause()", Log.DEBUG);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.log(TAG, "onResume()", 3);
+        AppUtils.log(TAG, "onResume()", Log.DEBUG);
 
         //--<<Analytics>>---------------------------------------------------------------------
         tracker.trackScreen(this);
@@ -112,25 +113,25 @@ public class InfoActivity extends AppCompatActivity {
     @Override
     public void onRestart() {
         super.onRestart();
-        AppUtils.log(TAG, "onRestart()", 3);
+        AppUtils.log(TAG, "onRestart()", Log.DEBUG);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        AppUtils.log(TAG, "onStart()", 3);
+        AppUtils.log(TAG, "onStart()", Log.DEBUG);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        AppUtils.log(TAG, "onStop()", 3);
+        AppUtils.log(TAG, "onStop()", Log.DEBUG);
     }
 
     //==============================================================================================
 
     public void onRSSClick(View v) {
-        AppUtils.log(TAG, "onRSSCLick()", 3);
+        AppUtils.log(TAG, "onRSSCLick()", Log.DEBUG);
 
         // If no app can open the address, startActivity throws. The error is reported, the screen
         // stays, and the RSS event below is tracked either way.

@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
+import android.util.Log;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -39,10 +40,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GestureDetectorCompat;
@@ -66,6 +69,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import unnamed.NotificationHelper;
@@ -148,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
                 playServices = GoogleApiAvailability.getInstance();
         int             resultCode   = playServices.isGooglePlayServicesAvailable(this);
         // Any nonzero code returns false, whether or not an error dialog was shown.
-        if (resultCode != 0) {
+        if (resultCode != ConnectionResult.SUCCESS) {
             if (playServices.isUserResolvableError(resultCode)) {
                 Dialog errorDiag = playServices.getErrorDialog(this, resultCode, 9000);
                 dialogs.put(DialogType.PLAY_SERVICES.getValue(), errorDiag);
@@ -164,7 +168,7 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
      */
     @Override
     public void onInsertFinished(boolean success) {
-        AppUtils.log(TAG, "databaseAsyncOnTaskFinished: " + success, 3);
+        AppUtils.log(TAG, "databaseAsyncOnTaskFinished: " + success, Log.DEBUG);
         // While more batches are pending, each insert finishing starts the next getUpdate
         // request. Only the last batch falls through to the display branch. The success flag only
         // reaches the log; both outcomes take the same path.
@@ -201,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
      *** Protected Apps or Android Settings ***
      */
     public final void checkProtectedApp() {
-        AppUtils.log(TAG, "checkProtectedApp()", 3);
+        AppUtils.log(TAG, "checkProtectedApp()", Log.DEBUG);
         showProtectedAppDialog(this, false);
     }
 
@@ -397,7 +401,7 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
     }
 
     public final void findAffirmation() {
-        AppUtils.log(TAG, "findAffirmation()", 3);
+        AppUtils.log(TAG, "findAffirmation()", Log.DEBUG);
         AppUtils.prepareForLoading(this);
         this.showProgressDialog(3);
         new FindAffirmationTask (this, this,
@@ -407,7 +411,7 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
     public final void getUpdate() {
         // Získat ze serveru afirmace, které na klientovi nejsou
 
-        AppUtils.log(TAG, "getUpdate()", 3);
+        AppUtils.log(TAG, "getUpdate()", Log.DEBUG);
 
         AffirmationDatabase affirmationDatabase = AffirmationDatabase.getInstance(this);
         long lastID = affirmationDatabase.getLastId(this, "AFFIRMATION");
@@ -427,7 +431,7 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
             // with newer rows, the local data is used.
             if (lastID <= AffirmationDatabase.initLastId) {
                 AppUtils.log(TAG, "Init DB lastID: " + AffirmationDatabase.initLastId
-                        + " vs real lastID: " + lastID, 3);
+                        + " vs real lastID: " + lastID, Log.DEBUG);
 
                 Dialog dialog = new AlertDialog.Builder(this).setMessage(getString(R.string.noInternetToUpdate))
                                 .setCancelable(false).setPositiveButton(getString(R.string.update).toUpperCase(), (dialogInterface, which) -> retryUpdate(dialogInterface, which)).setOnKeyListener((dialogInterface, keyCode, event) -> onNoInternetKey(dialogInterface, keyCode, event)).create();
@@ -458,7 +462,7 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
      */
     @Override
     public void onTaskFinished() {
-        AppUtils.log(TAG, "onCreateBitmapFinished()", 3);
+        AppUtils.log(TAG, "onCreateBitmapFinished()", Log.DEBUG);
         boolean preference = AppUtils.getPrefBoolean(this, "prefSetWallpaper", false);
 
         // The wallpaper is applied only when the preference is on; the bitmap file is written
@@ -473,7 +477,7 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
      */
     @Override
     public void onFindAffirmationFinished() {
-        AppUtils.log(TAG, "findAffirmationAsyncOnTaskFinished()", 3);
+        AppUtils.log(TAG, "findAffirmationAsyncOnTaskFinished()", Log.DEBUG);
         setAffirmation (AffirmationHelper.Companion.loadAffirmationData(this));
     }
 
@@ -492,7 +496,7 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.log(TAG, "onCreate()", 3);
+        AppUtils.log(TAG, "onCreate()", Log.DEBUG);
         this.tracker = new AnalyticsTracker(this);
         this.resources = getResources();
 
@@ -513,13 +517,12 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
             if (errDialog != null && errDialog.isShowing()) {
                 errDialog.cancel();
             }
-            AppUtils.showToast(this, getString (R.string.errGooglePlayServicesMissing), 0);
+            AppUtils.showToast(this, getString (R.string.errGooglePlayServicesMissing), Toast.LENGTH_SHORT);
             finish();
             return;
         }
 
-        // 109: support action bar overlay window feature
-        supportRequestWindowFeature(109);
+        supportRequestWindowFeature(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR_OVERLAY);
         setContentView (R.layout.activity_main);
         PreferenceManager.setDefaultValues (this, R.xml.preferences, false);
         Toolbar toolbar = findViewById(R.id.toolBar);
@@ -543,8 +546,8 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
         LocalBroadcastManager.getInstance(this).registerReceiver(
                 affirmChangedReceiver, filter);
 
-        AppUtils.log(TAG, "Rooted: " + AppUtils.isRooted(), 2);
-        AppUtils.log (TAG, "VersionName: 0.9.5 (0131) VersionCode: 50", 2);
+        AppUtils.log(TAG, "Rooted: " + AppUtils.isRooted(), Log.VERBOSE);
+        AppUtils.log (TAG, "VersionName: 0.9.5 (0131) VersionCode: 50", Log.VERBOSE);
 
         // The version code 50 is written in three places and must match the one checked in the
         // else-if.
@@ -657,7 +660,7 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppUtils.log(TAG, "onDestroy()", 3);
+        AppUtils.log(TAG, "onDestroy()", Log.DEBUG);
         dismissDialogs();
         // Matches the receiver registration in onCreate.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(affirmChangedReceiver);
@@ -726,7 +729,7 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
                     startActivity(intent);
                 } else {
                     String errINI = getString(R.string.noInternetConnection);
-                    AppUtils.showToast(this, errINI,1);
+                    AppUtils.showToast(this, errINI, Toast.LENGTH_LONG);
                 }
                 return true;
             case R.id.actionBuy:
@@ -752,7 +755,7 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
                         affirmationApi.setPopularity(affirmationId, (byte) add, null);
                     }
                 }
-                AppUtils.showToast(this, getString(R.string.thankYou), 0);
+                AppUtils.showToast(this, getString(R.string.thankYou), Toast.LENGTH_SHORT);
                 return true;
 
             case R.id.actionShare:
@@ -779,7 +782,7 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
                 } catch (NotWriteException nwe) {
                     nwe.printStackTrace();
                     String errMessage = nwe.getMessage();
-                    AppUtils.showToast(this, errMessage,0);
+                    AppUtils.showToast(this, errMessage, Toast.LENGTH_SHORT);
                 } catch (Exception e) {
                     e.printStackTrace();
                     AppUtils.reportError(this, "1", e);
@@ -813,19 +816,19 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
     @Override
     public void onPause() {
         super.onPause();
-        AppUtils.log(TAG, "onPause()", 3);
+        AppUtils.log(TAG, "onPause()", Log.DEBUG);
     }
 
     @Override
     public void onRestart() {
         super.onRestart();
-        AppUtils.log(TAG, "onRestart()", 3);
+        AppUtils.log(TAG, "onRestart()", Log.DEBUG);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        AppUtils.log(TAG, "onResume()", 3);
+        AppUtils.log(TAG, "onResume()", Log.DEBUG);
 
         boolean showAuthor = AppUtils.getPrefBoolean(this, "prefShowAuthor", false);
         if (showAuthor) {
@@ -843,13 +846,13 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
     @Override
     public void onStart() {
         super.onStart();
-        AppUtils.log(TAG, "onStart()", 3);
+        AppUtils.log(TAG, "onStart()", Log.DEBUG);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        AppUtils.log(TAG, "onStop()", 3);
+        AppUtils.log(TAG, "onStop()", Log.DEBUG);
     }
 
     /**
@@ -980,7 +983,7 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
             dateForWallpaper = AffirmationHelper.Companion.addDays(new Date (), DayShift.Tomorrow.getShift());
         }
 
-        AppUtils.log(TAG, "setAffirmation() to the display: " + "id=" + id, 3);
+        AppUtils.log(TAG, "setAffirmation() to the display: " + "id=" + id, Log.DEBUG);
 
         // Like and dislike in the menu act on this id; it stays 0 until an affirmation has been
         // shown.
@@ -1103,7 +1106,7 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
      */
     @Override
     public void onUpdateLoaded(String result) {
-        AppUtils.log(TAG, "getUpdateAsyncFinished()", 3);
+        AppUtils.log(TAG, "getUpdateAsyncFinished()", Log.DEBUG);
 
         // showProgressDialog must run before the PROGRESS_BAR entry is read, because the task is
         // handed whatever dialog that key holds at that moment. Any failure below falls back to
@@ -1152,7 +1155,7 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
      */
     @Override
     public void onCreateJSONObjectFinished(JSONObject root) {
-        AppUtils.log(TAG, "onCreateJSONObjectFinished()", 3);
+        AppUtils.log(TAG, "onCreateJSONObjectFinished()", Log.DEBUG);
 
         try {
             if (root != null) {
@@ -1180,9 +1183,9 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
                     // onInsertFinished reads this flag after the insert and requests the next
                     // batch instead of showing an affirmation.
                     nextUpdateAfterUpdate = true;
-                    AppUtils.log(TAG, "nextUpdateAfterUpdate = true", 3);
+                    AppUtils.log(TAG, "nextUpdateAfterUpdate = true", Log.DEBUG);
                 } else {
-                    AppUtils.log(TAG, "nextUpdateAfterUpdate = false", 3);
+                    AppUtils.log(TAG, "nextUpdateAfterUpdate = false", Log.DEBUG);
                 }
 
                 // Fill data with

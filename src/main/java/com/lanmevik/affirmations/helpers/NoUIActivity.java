@@ -2,6 +2,7 @@ package com.lanmevik.affirmations.helpers;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.lanmevik.affirmations.R;
@@ -24,7 +25,7 @@ public class NoUIActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppUtils.log(TAG, "onCreate()", 3);
+        AppUtils.log(TAG, "onCreate()", Log.DEBUG);
 
         Bundle extras = getIntent().getExtras();
         // Action 3 is a rating; id 2 is like and 3 is dislike.
