@@ -18,7 +18,7 @@ class AppVersion(// Where third = patch
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         val that = other as? AppVersion ?: return false
-        return if (packed != that.packed) false else true
+        return packed == that.packed
     }
 
     

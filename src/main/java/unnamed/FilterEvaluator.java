@@ -50,7 +50,6 @@ public abstract class FilterEvaluator {
             input = input.toUpperCase(Locale.ENGLISH);
         }
 
-        ComparisonType comparisonType = ComparisonType.UNKNOWN_COMPARISON_TYPE;
         switch (matchType) {
             case REGEXP:
                 if (regexPattern == null) {
@@ -201,8 +200,6 @@ public abstract class FilterEvaluator {
         BigDecimal comparisonValue = null;
         BigDecimal minComparisonValue = null;
         BigDecimal maxComparisonValue = null;
-
-        StringMatchType matchType = StringMatchType.UNKNOWN_MATCH_TYPE;
 
         ComparisonType comparisonType = rule.getComparisonType();
 

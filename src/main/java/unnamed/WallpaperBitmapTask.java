@@ -2,7 +2,6 @@ package unnamed;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Service;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -344,14 +343,6 @@ public final class WallpaperBitmapTask extends AsyncTask<Void, Void, Void> {
 
             AppUtils.afterBackgroundWork(contextRef.get());
         }
-        else if(contextRef.get() != null) {
-            if(!(contextRef.get() instanceof Service)) {
-                // nothing to do
-            }
-            else {
-                // nothing to do
-            }
-        }
 
         try {
             // A listener failure is reported rather than thrown on the UI thread.
@@ -384,8 +375,6 @@ public final class WallpaperBitmapTask extends AsyncTask<Void, Void, Void> {
                     }
                 }
             }
-        }else{
-            // nothing to do
         }
     }
 

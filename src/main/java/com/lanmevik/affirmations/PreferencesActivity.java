@@ -79,10 +79,7 @@ public class PreferencesActivity
     @Override
     public View onCreateView(String name, Context context, AttributeSet attrs)
     {
-        View v = super.onCreateView(name, context, attrs);
-        if (v != null) return v;
-
-        return null;
+        return super.onCreateView(name, context, attrs);
     }
 
     @Override
