@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.google.android.gms.internal.measurement.zzic;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 public final class UnsafeUtf8Coder extends Utf8Coder {
     /**
@@ -129,10 +129,10 @@ public final class UnsafeUtf8Coder extends Utf8Coder {
      * Decodifica la secuencia de UTF-8 de bytes, comenzando en posición dada por el parámetro "offset", en Un string de tamaño "size"
      *
      * @return String representando byte convertidos en UTF-8
-     * @throws zzic si la secuencia UTF-8 está incompleta
+     * @throws InvalidProtocolBufferException si la secuencia UTF-8 está incompleta
      */
     @Override
-    public final String decodeString(byte[] bytes, int offset, int size) throws zzic {
+    public final String decodeString(byte[] bytes, int offset, int size) throws InvalidProtocolBufferException {
         int len = bytes.length;
         // Same sign test: length 6, offset 2 and size 5 give 6 - 2 - 5 = -1, which throws.
         if ((offset | size | len - offset - size) < 0) /* varificación */ {
@@ -173,23 +173,20 @@ public final class UnsafeUtf8Coder extends Utf8Coder {
             } else if (Utf8Bytes.isTwoBytes(byte1)) {
                 // tamaño 2
                 if (offset >= offLimit) {
-                    throw zzic
-                            .f();
+                    throw Utf8Bytes.invalidUtf8();
                 }
                 Utf8Bytes.handleTwoBytes(byte1, UnsafeMemory.getByte(bytes, offset++), buff, buffIndex++);
             } else if (Utf8Bytes.isThreeBytes(byte1)) {
                 // tamaño 3
 
                 if (offset >= offLimit - 1) {
-                    throw zzic
-                            .f();
+                    throw Utf8Bytes.invalidUtf8();
                 }
                 Utf8Bytes.handleThreeBytes(byte1, UnsafeMemory.getByte(bytes, offset++), UnsafeMemory.getByte(bytes, offset++), buff, buffIndex++);
             } else {
                 // tamaño 4: ocupa dos caracteres
                 if (offset >= offLimit - 2) {
-                    throw zzic
-                            .f();
+                    throw Utf8Bytes.invalidUtf8();
                 }
                 Utf8Bytes.handleFourBytes(byte1, UnsafeMemory.getByte(bytes, offset++), UnsafeMemory.getByte(bytes, offset++), UnsafeMemory.getByte(bytes, offset++), buff, buffIndex);
                 buffIndex += 2;

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 
-import com.google.android.gms.internal.measurement.zzic;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.nio.charset.StandardCharsets;
 
@@ -56,19 +56,19 @@ public class UnsafeUtf8CoderTest {
     }
 
     @Test
-    public void decodesOneToFourByteSequences() throws zzic {
+    public void decodesOneToFourByteSequences() throws InvalidProtocolBufferException {
         byte[] utf8 = ("xy" + TEXT).getBytes(StandardCharsets.UTF_8);
         assertEquals(TEXT, coder.decodeString(utf8, 2, utf8.length - 2));
     }
 
     @Test
     public void malformedOrCutOffInputThrows() {
-        assertThrows(zzic.class, () -> coder.decodeString(bytes(0xC0, 0x80), 0, 2));
-        assertThrows(zzic.class, () -> coder.decodeString(bytes(0xED, 0xA0, 0x80), 0, 3));
-        assertThrows(zzic.class, () -> coder.decodeString(bytes(0xF8, 0x88, 0x80, 0x80), 0, 4));
-        assertThrows(zzic.class, () -> coder.decodeString(bytes('a', 0xC3), 0, 2));
-        assertThrows(zzic.class, () -> coder.decodeString(bytes(0xE2, 0x82), 0, 2));
-        assertThrows(zzic.class, () -> coder.decodeString(bytes(0xF0, 0x9F, 0x98), 0, 3));
+        assertThrows(InvalidProtocolBufferException.class, () -> coder.decodeString(bytes(0xC0, 0x80), 0, 2));
+        assertThrows(InvalidProtocolBufferException.class, () -> coder.decodeString(bytes(0xED, 0xA0, 0x80), 0, 3));
+        assertThrows(InvalidProtocolBufferException.class, () -> coder.decodeString(bytes(0xF8, 0x88, 0x80, 0x80), 0, 4));
+        assertThrows(InvalidProtocolBufferException.class, () -> coder.decodeString(bytes('a', 0xC3), 0, 2));
+        assertThrows(InvalidProtocolBufferException.class, () -> coder.decodeString(bytes(0xE2, 0x82), 0, 2));
+        assertThrows(InvalidProtocolBufferException.class, () -> coder.decodeString(bytes(0xF0, 0x9F, 0x98), 0, 3));
     }
 
     @Test
