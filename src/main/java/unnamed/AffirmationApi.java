@@ -187,7 +187,7 @@ public class AffirmationApi {
                 url = new URL(uriBuilder.build().toString());
             } catch (MalformedURLException e) {
                 e.printStackTrace();
-                AppUtils.reportException(this.context, "1", e);
+                AppUtils.reportError(this.context, "1", e);
             }
             this.context = context;
             this.requestType = requestType;
@@ -197,8 +197,8 @@ public class AffirmationApi {
 
         @Override
         protected void onPreExecute() {
-            // This is paired with onRequestFinished in onPostExecute.
-            AppUtils.onRequestStarted(context);
+            // This is paired with afterBackgroundTask in onPostExecute.
+            AppUtils.beforeBackgroundTask(context);
             // The dialog is shown only over a running Activity. It is made non-cancelable so it
             // stays up until onPostExecute dismisses it.
             if (context instanceof Activity && !((Activity) context).isFinishing()) {
@@ -248,10 +248,10 @@ public class AffirmationApi {
                     try {
                         String cookie = connection.getHeaderField("Cookie");
                         // The response's Cookie header is kept for the next popularity request.
-                        AppUtils.setPreference(context, "Cookie", cookie);
+                        AppUtils.savePrefString(context, "Cookie", cookie);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
-                        AppUtils.reportException(context, "1", e);
+                        AppUtils.reportError(context, "1", e);
                     }
                 }
                 try {
@@ -288,14 +288,14 @@ public class AffirmationApi {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
-                AppUtils.reportException(context, "3", e);
+                AppUtils.reportError(context, "3", e);
             } finally {
                 try {
                     if (inputStream != null) inputStream.close();
                     if (bufferedReader != null) bufferedReader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    AppUtils.reportException(context, "4", e);
+                    AppUtils.reportError(context, "4", e);
                 }
             }
             // Every failure ends here, so each listener must accept a null result.
@@ -304,7 +304,7 @@ public class AffirmationApi {
 
         @Override
         protected void onPostExecute(String result) {
-            AppUtils.onRequestFinished(context);
+            AppUtils.afterBackgroundTask(context);
             AppUtils.log(TAG, "onPostExecute: " + result, Log.DEBUG);
             // The dialog is dismissed on success and failure alike, before the listener runs.
             if (dialog != null && dialog.isShowing()) dialog.dismiss();

@@ -229,7 +229,7 @@ public class AffirmationDatabase extends SQLiteOpenHelper {
             objDB = getReadableDatabase();
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.reportChk(context, "1", e);
+            AppUtils.reportError(context, "1", e);
             return 0;
         }
 
@@ -244,7 +244,7 @@ public class AffirmationDatabase extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            AppUtils.reportChk(context, "2", e);
+            AppUtils.reportError(context, "2", e);
         } finally {
             if (objCur != null) {
                 objCur.close();

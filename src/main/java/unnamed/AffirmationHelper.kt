@@ -13,17 +13,17 @@ class AffirmationHelper {
       // A null context makes this a no-op.
       owner ?: return
 
-      AppUtils.setPreference(owner, "prefAffirmationData", "")
+      AppUtils.savePrefString(owner, "prefAffirmationData", "")
     }
 
     fun deleteTempImages(owner: Context?) {
       owner ?: return
 
-      val wallpaperFile = AppUtils.getStorageFile(owner, "affirmWallpaper.jpg")
+      val wallpaperFile = AppUtils.getFile(owner, "affirmWallpaper.jpg")
       if (wallpaperFile.exists()) {
         wallpaperFile.delete()
       }
-      val shareFile = AppUtils.getStorageFile(owner, "affirmShare.jpg")
+      val shareFile = AppUtils.getFile(owner, "affirmShare.jpg")
       if (shareFile.exists()) {
         shareFile.delete()
       }

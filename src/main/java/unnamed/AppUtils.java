@@ -107,18 +107,6 @@ public final class AppUtils {
         }
     }
 
-    public static void reportException(Context context, String code, Throwable e) {
-        reportError(context, code, e);
-    }
-
-    public static void logError(Context context, String code, Throwable e) {
-        reportError(context, code, e);
-    }
-
-    public static void reportChk(Context context, String code, Throwable e) {
-        reportError(context, code, e);
-    }
-
     private static synchronized void appendLog(Context context, String line) {
         try (FileOutputStream out = new FileOutputStream(getFile(context, LOG_FILE), true)) {
             out.write((logTimeFormat.format(new Date()) + " " + line + "\n").getBytes(StandardCharsets.UTF_8));
@@ -153,20 +141,8 @@ public final class AppUtils {
         return prefs(context).getString(key, defValue);
     }
 
-    public static String getString(Context context, String key, String defValue) {
-        return getPreference(context, key, defValue);
-    }
-
-    public static void setPreference(Context context, String key, String value) {
-        prefs(context).edit().putString(key, value).apply();
-    }
-
-    public static void setString(Context context, String key, String value) {
-        setPreference(context, key, value);
-    }
-
     public static void savePrefString(Context context, String key, String value) {
-        setPreference(context, key, value);
+        prefs(context).edit().putString(key, value).apply();
     }
 
     public static Set<String> getStringSet(Context context, String key, Set<String> defValues) {
@@ -202,17 +178,9 @@ public final class AppUtils {
         return info != null && info.isConnected();
     }
 
-    public static boolean isOnline(Context context) {
-        return isNetworkAvailable(context);
-    }
-
     /** A file in the app's files dir, or null without a context. */
     public static File getFile(Context context, String name) {
         return context == null ? null : new File(context.getFilesDir(), name);
-    }
-
-    public static File getStorageFile(Context context, String name) {
-        return getFile(context, name);
     }
 
     public static Date removeTime(Date date) {
@@ -283,10 +251,6 @@ public final class AppUtils {
         return backgrounds[cal.get(Calendar.DAY_OF_YEAR) % backgrounds.length];
     }
 
-    public static int getBackgroundResId(Context context, Date date, int orientation, boolean flag) {
-        return getBackgroundResource(context, date, orientation, flag);
-    }
-
     /** The categories entry for a categoriesCodes code; empty for an unknown code. */
     public static String getCategoryName(Context context, String code) {
         int index = Arrays.asList(context.getResources().getStringArray(R.array.categoriesCodes)).indexOf(code);
@@ -313,7 +277,7 @@ public final class AppUtils {
         String id = getPreference(context, "prefUserId", "");
         if (id.isEmpty()) {
             id = UUID.randomUUID().toString();
-            setPreference(context, "prefUserId", id);
+            savePrefString(context, "prefUserId", id);
         }
         return id;
     }
@@ -347,7 +311,7 @@ public final class AppUtils {
         // Java names Indonesian "in" or "id" depending on its version.
         int index = LANGUAGES.indexOf("id".equals(language) ? "in" : language);
         String[] languageCodes = context.getResources().getStringArray(R.array.languagesCodes);
-        setPreference(context, "prefLanguage", index >= 0 && index < languageCodes.length ? languageCodes[index] : "1");
+        savePrefString(context, "prefLanguage", index >= 0 && index < languageCodes.length ? languageCodes[index] : "1");
         savePrefStringSet(context, "prefCategory",
                 new HashSet<>(Arrays.asList(context.getResources().getStringArray(R.array.categoriesCodes))));
         savePrefStringSet(context, "prefAffirmationSource",
@@ -391,26 +355,10 @@ public final class AppUtils {
         }
     }
 
-    public static void beforeBackgroundWork(Context context) {
-        beforeBackgroundTask(context);
-    }
-
-    public static void onRequestStarted(Context context) {
-        beforeBackgroundTask(context);
-    }
-
     public static void afterBackgroundTask(Context context) {
         if (context instanceof Activity) {
             ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
-    }
-
-    public static void afterBackgroundWork(Context context) {
-        afterBackgroundTask(context);
-    }
-
-    public static void onRequestFinished(Context context) {
-        afterBackgroundTask(context);
     }
 
     // ---- Strings ------------------------------------------------------------------------------

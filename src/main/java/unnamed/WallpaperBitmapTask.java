@@ -112,11 +112,11 @@ public final class WallpaperBitmapTask extends AsyncTask<Void, Void, Void> {
         try {
             boolean isPortrait;
 
-            int id = AppUtils.getBackgroundResId(context, this.date, Configuration.ORIENTATION_PORTRAIT, false);
+            int id = AppUtils.getBackgroundResource(context, this.date, Configuration.ORIENTATION_PORTRAIT, false);
             // The landscape background is used only when landscape is allowed and the orientation
             // is landscape. Every other case is treated as portrait.
             if (AppUtils.isLandscapeAllowed(context) && AppUtils.getOrientation(context) == Configuration.ORIENTATION_LANDSCAPE) {
-                id = AppUtils.getBackgroundResId(context, this.date, Configuration.ORIENTATION_LANDSCAPE, false);
+                id = AppUtils.getBackgroundResource(context, this.date, Configuration.ORIENTATION_LANDSCAPE, false);
                 isPortrait = false;
             }
             else {
@@ -332,7 +332,7 @@ public final class WallpaperBitmapTask extends AsyncTask<Void, Void, Void> {
     public void onPostExecute(Void result) {
         AppUtils.log(TAG, "onPostExecute()", 1);
 
-        // Only an Activity context gets the dialog dismissed and afterBackgroundWork. The listener
+        // Only an Activity context gets the dialog dismissed and afterBackgroundTask. The listener
         // is notified for any context.
         if(contextRef.get() != null && contextRef.get() instanceof Activity) {
             if(dialog != null) {
@@ -341,7 +341,7 @@ public final class WallpaperBitmapTask extends AsyncTask<Void, Void, Void> {
                 }
             }
 
-            AppUtils.afterBackgroundWork(contextRef.get());
+            AppUtils.afterBackgroundTask(contextRef.get());
         }
 
         try {
@@ -363,7 +363,7 @@ public final class WallpaperBitmapTask extends AsyncTask<Void, Void, Void> {
         if(context != null && (context instanceof Activity)) {
             // skip the dialog when the activity is finishing
             if(!((Activity)context).isFinishing()) {
-                AppUtils.beforeBackgroundWork(context);
+                AppUtils.beforeBackgroundTask(context);
 
                 if(dialog != null) {
                     if (!dialog.isShowing()) {

@@ -213,7 +213,7 @@ public class AddAffirmation extends AppCompatActivity implements CompoundButton.
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
-                AppUtils.reportException(this, "1", exception);
+                AppUtils.reportError(this, "1", exception);
             }
         }
     }
@@ -258,7 +258,7 @@ public class AddAffirmation extends AppCompatActivity implements CompoundButton.
             AppUtils.showToast(this, getString(R.string.errJSON), Toast.LENGTH_SHORT);
         } catch (Exception exception) {
             exception.printStackTrace();
-            AppUtils.reportException(this, "1", exception);
+            AppUtils.reportError(this, "1", exception);
             AppUtils.showToast(this, getString(R.string.errJSON), Toast.LENGTH_SHORT);
         }
     }

@@ -46,7 +46,7 @@ public class Affirmations extends Application {
             analytics.e(AppUtils.getUserId(this));
         } catch (Exception exception) {
             exception.printStackTrace();
-            AppUtils.reportException(this, "1", exception);
+            AppUtils.reportError(this, "1", exception);
         }
     }
 
@@ -80,7 +80,7 @@ public class Affirmations extends Application {
         AppUtils.log(TAG, "Uncaught exception", Log.DEBUG);
         e.printStackTrace();
 
-        AppUtils.reportException(this.getApplicationContext(), "0", e);
+        AppUtils.reportError(this.getApplicationContext(), "0", e);
 
         // Start new process after exception
         Intent mStartActivity = new Intent(this.getApplicationContext(), MainActivity.class);

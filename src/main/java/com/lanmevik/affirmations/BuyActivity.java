@@ -171,7 +171,7 @@ public class BuyActivity extends AppCompatActivity implements BillingProcessor.I
     @Override
     public void onBillingError(int errorCode, Throwable error) {
         AppUtils.log(TAG, "onBillingError() error code:" + errorCode, Log.DEBUG);
-        AppUtils.reportException(this, "1", error);
+        AppUtils.reportError(this, "1", error);
     }
 
     @Override
@@ -214,7 +214,7 @@ public class BuyActivity extends AppCompatActivity implements BillingProcessor.I
             buffer.append(ownsLevelB4);
         } catch (Exception exception) {
             exception.printStackTrace();
-            AppUtils.reportException(this, "1", exception);
+            AppUtils.reportError(this, "1", exception);
         }
         return buffer;
     }

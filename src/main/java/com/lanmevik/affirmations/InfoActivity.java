@@ -81,7 +81,7 @@ public class InfoActivity extends AppCompatActivity {
             }
         } catch (Exception exception) {
             exception.printStackTrace();
-            AppUtils.reportException(this, "1", exception);
+            AppUtils.reportError(this, "1", exception);
         }
 
         //--<<Analytics>>-------------------------------------------------------------------------
@@ -143,7 +143,7 @@ public class InfoActivity extends AppCompatActivity {
             startActivity(i);
         } catch (Exception exception) {
             exception.printStackTrace();
-            AppUtils.reportException(getApplicationContext(), "1", exception);
+            AppUtils.reportError(getApplicationContext(), "1", exception);
         }
 
         //--<<Analytics>>------------------------------------------------------------------------

@@ -422,7 +422,7 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
             return;
         }
 
-        if (AppUtils.isOnline(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             this.showProgressDialog(2);
             AffirmationApi affirmationApi = new AffirmationApi (this);
             affirmationApi.getUpdate(lastID, dialogs.get(DialogType.PROGRESS_BAR.value));
@@ -724,7 +724,7 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
                 startActivity(intent);
                 return true;
             case R.id.actionStatistics:
-                if (AppUtils.isOnline(this)) {
+                if (AppUtils.isNetworkAvailable(this)) {
                     intent.setClass (this, StatisticsActivity.class);
                     startActivity(intent);
                 } else {
@@ -750,7 +750,7 @@ public class MainActivity extends AppCompatActivity implements AffirmationApi.Up
                         "AFFIRMATION_PRIVATE", affirmationId, (byte) add);} else {
                     affirmationDatabase.addPopularity("AFFIRMATION", affirmationId,
                             (byte) add);
-                    if (AppUtils.isOnline(this)) {
+                    if (AppUtils.isNetworkAvailable(this)) {
                         AffirmationApi affirmationApi = new AffirmationApi(this);
                         affirmationApi.setPopularity(affirmationId, (byte) add, null);
                     }

@@ -275,7 +275,7 @@ public class PreferencesActivity
             catch (Exception e)
             {
                 e.printStackTrace();
-                AppUtils.logError(context, "1", e);
+                AppUtils.reportError(context, "1", e);
             }
         }
         /**
@@ -295,10 +295,10 @@ public class PreferencesActivity
             catch (Exception e)
             {
                 e.printStackTrace();
-                AppUtils.logError(context, "1", e);
+                AppUtils.reportError(context, "1", e);
                 countNo = -1;
             }
-            String lastRunDate=AppUtils.getString(context,"lastServiceRunDatetime","");
+            String lastRunDate=AppUtils.getPreference(context,"lastServiceRunDatetime","");
             // prefInfoSum needs two string placeholders, in order: count, then date.
             String summary=String.format(getString(R.string.prefInfoSum), String.valueOf(countNo),lastRunDate);
             infoPreference.setSummary(summary);
@@ -335,7 +335,7 @@ public class PreferencesActivity
                         setCategorySummary(chosenValues);
                         // Clearing prefAffirmationData forces the affirmations to reload. This
                         // takes effect after a restart, hence the toast.
-                        AppUtils.setString(context, "prefAffirmationData", "");
+                        AppUtils.savePrefString(context, "prefAffirmationData", "");
                         AppUtils.showToast(context, getString(R.string.pleaseRestartApp), Toast.LENGTH_SHORT);
                     }
                 }
@@ -352,7 +352,7 @@ public class PreferencesActivity
                     }
                     else
                     {
-                        AppUtils.setString(context, "prefAffirmationData", "");
+                        AppUtils.savePrefString(context, "prefAffirmationData", "");
                         AppUtils.showToast(context, getString(R.string.pleaseRestartApp), Toast.LENGTH_SHORT);
                     }
                 }
@@ -378,7 +378,7 @@ public class PreferencesActivity
                 startActivity(refresh);
             } catch (Exception e) {
                 e.printStackTrace();
-                AppUtils.logError(PreferencesFragment.this.getActivity(), "1", e);
+                AppUtils.reportError(PreferencesFragment.this.getActivity(), "1", e);
             }
         }
 
@@ -426,7 +426,7 @@ public class PreferencesActivity
                 catch (Exception e)
                 {
                     e.printStackTrace();
-                    AppUtils.logError(context, "2", e);
+                    AppUtils.reportError(context, "2", e);
                 }
                 break;
             case "prefClean":
@@ -532,7 +532,7 @@ public class PreferencesActivity
 
             case "prefLanguage":
                 // delete database and reload affirmation
-                AppUtils.setString(context, "prefAffirmationData", "");
+                AppUtils.savePrefString(context, "prefAffirmationData", "");
                 AppUtils.showToast(context, getString(R.string.pleaseRestartApp), Toast.LENGTH_SHORT);
                 break;
 
@@ -590,7 +590,7 @@ public class PreferencesActivity
                 catch (Exception e)
                 {
                     e.printStackTrace();
-                    AppUtils.logError(PreferencesFragment.this.getActivity(), "2", e);
+                    AppUtils.reportError(PreferencesFragment.this.getActivity(), "2", e);
                 }
 
                 new WidgetUpdater(context);
@@ -612,7 +612,7 @@ public class PreferencesActivity
                 catch (Exception e)
                 {
                     e.printStackTrace();
-                    AppUtils.logError(PreferencesFragment.this.getActivity(), "3", e);
+                    AppUtils.reportError(PreferencesFragment.this.getActivity(), "3", e);
                 }
 
                 new WidgetUpdater(context);

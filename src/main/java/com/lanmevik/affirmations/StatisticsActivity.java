@@ -89,7 +89,7 @@ public class StatisticsActivity
 
             // The stored language must be a whole number from -128 to 127, or parseByte throws out
             // of onCreate. An unset value defaults to "1".
-            byte languageId = Byte.parseByte(AppUtils.getString(this, "prefLanguage", "1"));
+            byte languageId = Byte.parseByte(AppUtils.getPreference(this, "prefLanguage", "1"));
             AppUtils.log(TAG,"lang:" + languageId, 1);
 
             // Reset just before the favourite requests so the count covers only this batch.
@@ -210,7 +210,7 @@ public class StatisticsActivity
         catch (Exception e)
         {
             e.printStackTrace();
-            AppUtils.logError(this, "1", e);
+            AppUtils.reportError(this, "1", e);
         }
     }
 
@@ -323,7 +323,7 @@ public class StatisticsActivity
         catch (Exception e)
         {
             e.printStackTrace();
-            AppUtils.logError(this, "1", e);
+            AppUtils.reportError(this, "1", e);
         }
     }
     @Override
@@ -389,7 +389,7 @@ public class StatisticsActivity
             // the list gathered so far is shown.
             if(!e.getMessage().trim().equalsIgnoreCase("No value for 0")) { // a missing entry is not reported as an error
                 e.printStackTrace();
-                AppUtils.logError(this, "1", e);
+                AppUtils.reportError(this, "1", e);
             }
 
             favouriteAffirmView.setText(favouriteBuilder.toString().trim());

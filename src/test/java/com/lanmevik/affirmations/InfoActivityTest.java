@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class InfoActivityTest {
 
     private InfoActivity openWithLanguage(String code) {
-        AppUtils.setString(app(), "prefLanguage", code);
+        AppUtils.savePrefString(app(), "prefLanguage", code);
         return Robolectric.buildActivity(InfoActivity.class).setup().get();
     }
 

@@ -65,7 +65,7 @@ public class PreferencesActivityTest {
         AppUtils.init(app());
         AppUtils.savePrefStringSet(app(), "prefCategory", BOTH);
         AppUtils.savePrefStringSet(app(), "prefAffirmationSource", BOTH);
-        AppUtils.setString(app(), "prefAffirmationData", "{}");
+        AppUtils.savePrefString(app(), "prefAffirmationData", "{}");
     }
 
     @After
@@ -123,7 +123,7 @@ public class PreferencesActivityTest {
         assertEquals("", pref("prefAffirmationData"));
         assertEquals(app().getString(R.string.pleaseRestartApp), ShadowToast.getTextOfLatestToast());
 
-        AppUtils.setString(app(), "prefAffirmationData", "{}");
+        AppUtils.savePrefString(app(), "prefAffirmationData", "{}");
         choose(fragment.affirmationSourcePreference, new HashSet<>(Collections.singleton("2")));
         assertEquals(Collections.singleton("2"), AppUtils.getStringSet(app(), "prefAffirmationSource", null));
         assertEquals("", pref("prefAffirmationData"));

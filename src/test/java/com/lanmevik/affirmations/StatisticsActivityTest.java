@@ -43,7 +43,7 @@ public class StatisticsActivityTest {
     }
 
     private StatisticsActivity open(String language) {
-        AppUtils.setString(app(), "prefLanguage", language);
+        AppUtils.savePrefString(app(), "prefLanguage", language);
         return Robolectric.buildActivity(StatisticsActivity.class).setup().get();
     }
 

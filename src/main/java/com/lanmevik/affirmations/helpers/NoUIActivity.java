@@ -47,7 +47,7 @@ public class NoUIActivity extends Activity {
             affirmationDatabase.addPopularity("AFFIRMATION_PRIVATE", affirmationId, add);
         } else {
             affirmationDatabase.addPopularity("AFFIRMATION", affirmationId, add);
-            if (AppUtils.isOnline(this)) {
+            if (AppUtils.isNetworkAvailable(this)) {
                 new AffirmationApi(this).setPopularity(affirmationId, add, null);
             }
         }
