@@ -5,7 +5,7 @@ package unnamed
  *
  * Each part is 0 to 255; the parts are packed into a single int for comparison.
  */
-class AppVersion(// Where third = patch
+class AppVersion(
     val major: Int, val minor: Int, val patch: Int) : Comparable<AppVersion> {
     private val packed = packVersion(major, minor, patch)
     private fun packVersion(first: Int, second: Int, third: Int): Int {
