@@ -253,11 +253,11 @@ public class StatisticsActivity
                             detailObject = dataObject.getJSONObject(iterator.next());
                             detailNo = detailObject.getString("0");
 
-                            if (detailNo.equalsIgnoreCase(String.valueOf(1)))
+                            if (detailNo.equalsIgnoreCase("1"))
                             { // affirmation
                                 affirmationCountView.setText(detailObject.getString("2"));
                             }
-                            else if (detailNo.equalsIgnoreCase(String.valueOf(2)))
+                            else if (detailNo.equalsIgnoreCase("2"))
                             { // citation
                                 citationCountView.setText(detailObject.getString("2"));
                             }
